@@ -1,0 +1,150 @@
+package com.mivanix.tickets.submit;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.util.Log;
+
+import com.mivanix.tickets.Custom.LoadingDialog;
+import com.mivanix.tickets.model.TicketImage;
+
+import e.d.a.c0;
+import e.d.a.t;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ImageUploader {
+
+    Context context;
+    List<TicketImage> images=new ArrayList<>();
+    int ticketId;
+
+    public interface UploadListener{
+        void onComplete(int responseCode);
+        void onError(Exception e);
+    }
+
+    public void setListener(UploadListener listener) {
+        this.listener = listener;
+    }
+
+    UploadListener listener;
+
+    int totalCount;
+    int uploadedCount=0;
+
+    public ImageUploader(Context context, int ticketId, List<TicketImage> images) {
+        this.context = context;
+        this.images = images;
+        this.ticketId = ticketId;
+        this.totalCount = images.size();
+    }
+
+    private void uploadImage(TicketImage image){
+
+        // no bitmap yet: load the image from its path before uploading
+        if (image.getBitmap()==null && !image.path.equals("")) {
+            t.p(context).k(image.getPath()).e(new c0() {
+                @Override
+                public void c(Bitmap bitmap, t.e_2 from) {
+                    image.bitmap = bitmap;
+                    // upload attachment image
+                    PostTask task = new PostTask(context, ApiUrls.getUploadImageUrl(),
+                            ApiUrls.buildImageParams(context, String.valueOf(ticketId), image), false);
+
+                    task.listener = new PostTask.Listener() {
+                        @Override
+                        public void onSuccess(String result, int messageId) {
+                            Log.i("Place", "doImage<>Id_Tickets:" + ticketId);
+                            Log.i("Place", "doImage<>" + result);
+
+                            uploadedCount++;
+                            if (totalCount == uploadedCount) {
+                                // all images uploaded
+                                listener.onComplete(messageId);
+                            }
+                        }
+
+                        @Override
+                        public void onError(Exception e, int messageId) {
+                            // error while uploading
+                            listener.onError(e);
+                        }
+
+                        @Override
+                        public void onResultWithDialog(String result, int messageId, LoadingDialog loadingDialog) {
+
+                        }
+
+                        @Override
+                        public void onErrorWithDialog(Exception e, int messageId, LoadingDialog loadingDialog) {
+
+                        }
+                    };
+
+                    task.execute();
+                }
+
+                @Override
+                public void a(Drawable drawable) {
+
+                }
+
+                @Override
+                public void b(Drawable drawable) {
+
+                }
+            });
+        }else {
+            // upload attachment image
+            PostTask task = new PostTask(context, ApiUrls.getUploadImageUrl(),
+                    ApiUrls.buildImageParams(context, String.valueOf(ticketId), image), false);
+
+            task.listener = new PostTask.Listener() {
+                @Override
+                public void onSuccess(String result, int messageId) {
+                    Log.i("Place", "doImage<>Id_Tickets:" + ticketId);
+                    Log.i("Place", "doImage<>" + result);
+
+                    uploadedCount++;
+                    if (totalCount == uploadedCount) {
+                        // all images uploaded
+                        listener.onComplete(messageId);
+                    }
+                }
+
+                @Override
+                public void onError(Exception e, int messageId) {
+                    // error while uploading
+                    listener.onError(e);
+                }
+
+                @Override
+                public void onResultWithDialog(String result, int messageId, LoadingDialog loadingDialog) {
+
+                }
+
+                @Override
+                public void onErrorWithDialog(Exception e, int messageId, LoadingDialog loadingDialog) {
+
+                }
+            };
+
+            task.execute();
+        }
+    }
+
+    public void uploadAll(){
+
+        // upload all images
+        for (TicketImage image: images){
+            uploadImage(image);
+        }
+
+        // there's no image to upload
+        if (images.size()==0){
+            listener.onComplete(2);
+        }
+    }
+}

@@ -1,0 +1,168 @@
+package com.mivanix.tickets.submit;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.AbstractHttpClient;
+import org.apache.http.impl.client.DefaultHttpClient;
+
+import com.mivanix.tickets.Custom.LoadingDialog;
+
+/**
+ * Sends params as a form-encoded POST through Apache DefaultHttpClient and posts the outcome to
+ * the Looper of the constructing thread.
+ */
+public class PostTask implements Runnable {
+    Handler handler = new Handler();
+    String url;
+    public int errorCode = -1;
+    ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
+    LoadingDialog progressDialog;
+
+    ExecutorService executor;
+    Future<?> future;
+    public boolean cancelled = false;
+    public Boolean showDialog = false;
+    public Listener listener = new Listener() {
+        @Override
+        public void onSuccess( String result, int successCode) {
+
+        }
+
+        @Override
+        public void onError(Exception error, int errorCode) {
+
+        }
+
+        @Override
+        public void onErrorWithDialog(Exception error, int errorCode, LoadingDialog progressDialog) {
+
+
+        }
+
+        @Override
+        public void onResultWithDialog(String result, int successCode, LoadingDialog progressDialog) {
+
+        }
+    };
+
+    public interface Listener {
+        void onSuccess( String result, int successCode);
+        void onError(Exception error, int errorCode);
+
+        void onErrorWithDialog(Exception error, int errorCode, LoadingDialog progressDialog);
+
+        void onResultWithDialog(String result, int successCode, LoadingDialog progressDialog);
+    }
+
+
+    /**
+     * The params list is stored as passed, not copied, so edits made before run reach the request.
+     * With showDialog true, context must be an Activity and the dialog is shown at once.
+     */
+    public PostTask(Context context, String url, ArrayList<NameValuePair> params,Boolean showDialog) {
+        this.url = url;
+        this.params = params;
+        this.showDialog = showDialog;
+        if(showDialog) {
+            progressDialog = new LoadingDialog((Activity) context);
+            progressDialog.setMessage("چند لحظه صبر کنید...");
+            progressDialog.setCanceledOnTouchOutside(false);
+            progressDialog.show();
+        }
+    }
+
+    public void execute(){
+         executor = Executors.newFixedThreadPool(1);
+        // The future is kept, but the cancelled flag is only read after the request has finished.
+        future = executor.submit(PostTask.this);
+    }
+
+    public void setListener(Listener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void run() {
+
+        Boolean isError = false;
+
+        StringBuffer buffer = new StringBuffer();
+        try {
+            AbstractHttpClient client = new DefaultHttpClient();
+            HttpPost post = new HttpPost(this.url);
+            post.addHeader("Cache-Control", "no-cache");
+            UrlEncodedFormEntity entityRequest = new UrlEncodedFormEntity(params, "UTF-8");
+            post.setEntity(entityRequest);
+
+            // The status code is never checked, so a 404 or 500 body goes to the success
+            // callbacks.
+            HttpResponse response = client.execute(post);
+            InputStream stream = response.getEntity().getContent();
+            InputStreamReader reader = new InputStreamReader(stream);
+            BufferedReader bufferedReader = new BufferedReader(reader);
+            // readLine drops line breaks, so a body of "a\nb" arrives as "ab".
+            String line =  bufferedReader.readLine();
+            while (line != null) {
+                buffer.append(line);
+
+                line = bufferedReader.readLine();
+            }
+
+        } catch (final Exception ex) {
+            isError = true;
+            handler.post(new Runnable() {
+
+                public void run() {
+                    if(showDialog) {
+                        listener.onErrorWithDialog(ex, errorCode, progressDialog);
+                    }
+                    else
+                        {
+                        listener.onError(ex, errorCode);
+                    }
+                }
+            });
+        }
+        // a cancelled request is reported right away on this thread
+        if(cancelled) {
+            // The flag is reset so a later run of the same object is not treated as cancelled.
+            // progressDialog is null here when showDialog was false.
+            cancelled = false;
+            listener.onErrorWithDialog(null, errorCode, progressDialog);
+            return;
+        }
+
+        if(!isError) {
+            handler.post(new Runnable() {
+
+                public void run() {
+                    if(showDialog) {
+                        // The code passed on success is errorCode, which is -1 unless changed,
+                        // because PostTask has no successCode.
+                        listener.onResultWithDialog(buffer.toString(), errorCode, progressDialog);
+                    }
+                    else
+                        {
+                        listener.onSuccess(buffer.toString(), errorCode);
+                    }
+                }
+            });
+        }
+
+
+    }
+}
