@@ -13,9 +13,9 @@ public final class IntObjectMap<E> implements Serializable {
 	private int probeStep;
 	private int threshold;
 	private int size;
-	private transient boolean[] occupied;
-	private transient int[] keys;
-	private transient E[] values;
+	private boolean[] occupied;
+	private int[] keys;
+	private E[] values;
 
 	public IntObjectMap() {
 		this(10);

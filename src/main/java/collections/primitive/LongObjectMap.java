@@ -80,15 +80,16 @@ public final class LongObjectMap<E> implements Serializable {
 				while (++index < occupied.length) {
 					if (occupied[index]) {
 						count++;
+						final int slot = index;
 						return new Entry<E>() {
 							@Override
 							public long getKey() {
-								return keys[index];
+								return keys[slot];
 							}
 
 							@Override
 							public E getValue() {
-								return values[index];
+								return values[slot];
 							}
 						};
 					}

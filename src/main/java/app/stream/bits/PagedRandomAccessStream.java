@@ -83,7 +83,7 @@ public class PagedRandomAccessStream extends InputStream {
     @Override
     public final int read() throws IOException {
         // length is taken once in the constructor, so growth of the file afterwards is not seen.
-        if (position == length) {
+        if (position >= length) {
             return -1;
         }
         if (currentPage == null || position - currentPage.offset >= currentPage.size) {
@@ -101,7 +101,7 @@ public class PagedRandomAccessStream extends InputStream {
             throw new IndexOutOfBoundsException();
         } else if (len == 0) {
             return 0;
-        } else if (position == length) {
+        } else if (position >= length) {
             return -1;
         }
         int c;

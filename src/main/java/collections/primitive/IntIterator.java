@@ -1,0 +1,7 @@
+package collections.primitive;
+
+public interface IntIterator {
+	boolean hasNext();
+
+	int next();
+}

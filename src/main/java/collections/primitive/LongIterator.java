@@ -1,0 +1,7 @@
+package collections.primitive;
+
+public interface LongIterator {
+	boolean hasNext();
+
+	long next();
+}
