@@ -32,8 +32,8 @@ import com.mivanix.tickets.Module_Register.api.RegisterUrls;
 import com.mivanix.tickets.Module_Register.model.SmsSettings;
 import com.mivanix.tickets.R;
 import com.mivanix.tickets.flags.FeatureCheck;
-import com.mivanix.tickets.setting.AppSettings;
-import com.mivanix.tickets.preferences.AppPreferences;
+import com.mivanix.tickets.model.AppSettings;
+import com.mivanix.tickets.prefs.AppPreferences;
 import com.mivanix.tickets.submit.ApiUrls;
 import com.mivanix.tickets.submit.PostTask;
 import com.mivanix.tickets.submit.TextLoader;
@@ -340,7 +340,7 @@ public class Act_Login extends AppCompatActivity {
                     } else {
                         PostTask pTask = new PostTask(appContext,
                                 ApiUrls.getLoginUrl(),
-                                ApiUrls.getLoginUrlWithParams(mail, pass),
+                                ApiUrls.buildLoginParams(mail, pass),
                                 Boolean.TRUE);
                         pTask.listener = new PostTask.Listener() {
 
@@ -422,19 +422,19 @@ public class Act_Login extends AppCompatActivity {
 
     private void applyTheme() {
         RelativeLayout l_bar = findViewById(R.id.bar);
-        l_bar.setBackgroundColor(Color.parseColor("#" + themeSettings.getSetting(AppSettings.KEY_BAR_BG)));
-        barBackText.setTextColor(Color.parseColor("#" + themeSettings.getSetting(AppSettings.KEY_TEXT)));
-        imgBack.setTextColor(Color.parseColor("#" + themeSettings.getSetting(AppSettings.KEY_TEXT)));
-        barLoginText.setTextColor(Color.parseColor("#" + themeSettings.getSetting(AppSettings.KEY_TEXT)));
-        imgLogin.setTextColor(Color.parseColor("#" + themeSettings.getSetting(AppSettings.KEY_TEXT)));
-        loginButton.setBackgroundColor(Color.parseColor("#" + themeSettings.getSetting(AppSettings.KEY_BAR_BG)));
-        loginButton.setTextColor(Color.parseColor("#" + themeSettings.getSetting(AppSettings.KEY_TEXT)));
+        l_bar.setBackgroundColor(Color.parseColor("#" + themeSettings.getColor(AppSettings.ACT_BG)));
+        barBackText.setTextColor(Color.parseColor("#" + themeSettings.getColor(AppSettings.ACT_TEXT)));
+        imgBack.setTextColor(Color.parseColor("#" + themeSettings.getColor(AppSettings.ACT_TEXT)));
+        barLoginText.setTextColor(Color.parseColor("#" + themeSettings.getColor(AppSettings.ACT_TEXT)));
+        imgLogin.setTextColor(Color.parseColor("#" + themeSettings.getColor(AppSettings.ACT_TEXT)));
+        loginButton.setBackgroundColor(Color.parseColor("#" + themeSettings.getColor(AppSettings.ACT_BG)));
+        loginButton.setTextColor(Color.parseColor("#" + themeSettings.getColor(AppSettings.ACT_TEXT)));
         RelativeLayout l_act = findViewById(R.id.act_login);
-        l_act.setBackgroundColor(Color.parseColor("#" + themeSettings.getSetting(AppSettings.KEY_BG)));
+        l_act.setBackgroundColor(Color.parseColor("#" + themeSettings.getColor(AppSettings.MAIN_BG)));
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            CompoundButtonCompat.setButtonTintList(showPassCheck, ColorStateList.valueOf(Color.parseColor("#" + themeSettings.getSetting(AppSettings.KEY_BAR_BG))));
+            CompoundButtonCompat.setButtonTintList(showPassCheck, ColorStateList.valueOf(Color.parseColor("#" + themeSettings.getColor(AppSettings.ACT_BG))));
         } else {
-            showPassCheck.setButtonTintList(ColorStateList.valueOf(Color.parseColor("#" + themeSettings.getSetting(AppSettings.KEY_BAR_BG))));
+            showPassCheck.setButtonTintList(ColorStateList.valueOf(Color.parseColor("#" + themeSettings.getColor(AppSettings.ACT_BG))));
         }
     }
 
@@ -450,7 +450,7 @@ public class Act_Login extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= 21) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(Color.parseColor("#" + themeSettings.getSetting(AppSettings.KEY_BAR_BG)));
+            window.setStatusBarColor(Color.parseColor("#" + themeSettings.getColor(AppSettings.ACT_BG)));
         }
         setContentView(R.layout.act_login);
         translator = new Translator(this, prefs.getInt("pref_language", 1));

@@ -21,7 +21,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.mivanix.tickets.R;
-import com.mivanix.tickets.Custom.ConfirmDialog;
+import com.mivanix.tickets.Module_Register.model.ConfirmDialog;
 import com.mivanix.tickets.Custom.LoadingDialog;
 import com.mivanix.tickets.Custom.PayDialog;
 import com.mivanix.tickets.Custom.RtlHelper;
@@ -30,13 +30,13 @@ import com.mivanix.tickets.model.AppSettings;
 import com.mivanix.tickets.model.PayUtils;
 import com.mivanix.tickets.model.SettingsLoader;
 import com.mivanix.tickets.model.Ticket;
-import com.mivanix.tickets.pref.AppPreferences;
+import com.mivanix.tickets.prefs.AppPreferences;
 import com.mivanix.tickets.submit.ApiUrls;
 import com.mivanix.tickets.submit.TextLoader;
 import com.mivanix.tickets.submit.TicketParser;
 
-import e.d.a.e_2;
-import e.d.a.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -66,7 +66,7 @@ public class Act_MainAds extends AppCompatActivity {
     com.mr2app.multilan.Translator translator;    // ترجمه گر
 
     private void initViews() {
-        textFont = AppPreferences.loadTextFont(context);
+        textFont = AppPreferences.getTypeface(context);
         // Icon TextViews draw glyphs from this font, with the glyph characters taken from string
         // resources.
         iconFont = Typeface.createFromAsset(getAssets(), "font/fontawesome-webfont.ttf");
@@ -144,17 +144,17 @@ public class Act_MainAds extends AppCompatActivity {
             // If loading the ticket image fails, either by throwing here or through the failure
             // callback, the default image is tried instead. If that also throws, the image view is
             // hidden.
-            t.p(context).k(imageUrl).d(adsImage,new e_2() {
+            Picasso.with(context).load(imageUrl).into(adsImage,new Callback() {
                 @Override
                 public void onSuccess() {
 
                 }
 
                 @Override
-                public void a() {
+                public void onError() {
                     // fall back to the default image
                     try {
-                        t.p(context).k(appSettings.getDefaultImageUrl()).c(adsImage);
+                        Picasso.with(context).load(appSettings.getDefaultImageUrl()).into(adsImage);
                     }catch (Exception ex){
                         adsImage.setVisibility(View.GONE);
                     }
@@ -162,7 +162,7 @@ public class Act_MainAds extends AppCompatActivity {
             });
         } catch (Exception ex) {
             try {
-                t.p(context).k(appSettings.getDefaultImageUrl()).c(adsImage);
+                Picasso.with(context).load(appSettings.getDefaultImageUrl()).into(adsImage);
             }catch (Exception ex2){
                 adsImage.setVisibility(View.GONE);
             }
@@ -205,7 +205,7 @@ public class Act_MainAds extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 AppCompatActivity activity = Act_MainAds.this;
-                ConfirmDialog dialog = new ConfirmDialog(activity, new ConfirmDialog.Callback() {
+                ConfirmDialog dialog = new ConfirmDialog(activity, new ConfirmDialog.ConfirmListener() {
                     @Override
                     public void onConfirm() {
                         String url = ApiUrls.deleteTicketUrl(String.valueOf(ticket.getId()));
@@ -290,18 +290,18 @@ public class Act_MainAds extends AppCompatActivity {
         payLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PayDialog dialog = new PayDialog(Act_MainAds.this, new PayDialog.Callback() {
+                PayDialog dialog = new PayDialog(Act_MainAds.this, new PayDialog.Listener() {
                     @Override
-                    public void onPayOnline(String appSku) {
+                    public void onWebPayResult(String appSku) {
                         // The payment URL is built from the payment id, the SKU chosen in the
                         // dialog and the logged-in customer.
                         Intent i = new Intent(context, Act_Webview.class)
-                                .putExtra(Act_Webview.EXT_URL, ApiUrls.toWebUrl(ApiUrls.buildPaymentUrl(String.valueOf(ticket.getPayment().id), appSku, loginInfo.getCustomer())));
+                                .putExtra(Act_Webview.EXTRA_URL, ApiUrls.toWebUrl(ApiUrls.buildPaymentUrl(String.valueOf(ticket.getPayment().id), appSku, loginInfo.getCustomer())));
                         startActivityForResult(i, 5);
                     }
 
                     @Override
-                    public void onPayMarket(String appSku) {
+                    public void onMarketPayResult(String appSku) {
                         // The market payment screen receives the payment id, customer id and
                         // ticket id, along with the chosen SKU.
                         Intent i = new Intent(Act_MainAds.this, Act_PayMarket.class)
@@ -394,18 +394,18 @@ public class Act_MainAds extends AppCompatActivity {
         RelativeLayout container = (RelativeLayout) findViewById(R.id.main_drawer_layout);
         // Stored colours are hex digits without '#', so it is added here. Color.parseColor throws
         // IllegalArgumentException on a malformed value.
-        container.setBackgroundColor(Color.parseColor("#" + appSettings.getColor(appSettings.KEY_MAIN_BG)));
+        container.setBackgroundColor(Color.parseColor("#" + appSettings.getColor(appSettings.MAIN_BG)));
 
         //رنگ بندی نوار
         RelativeLayout bar = (RelativeLayout) findViewById(R.id.bar);
 
-        bar.setBackgroundColor(Color.parseColor("#" + appSettings.getColor(appSettings.KEY_ACT_BG)));
-        barBackText.setTextColor(Color.parseColor("#" + appSettings.getColor(appSettings.KEY_ACT_TEXT)));
-        barTitleText.setTextColor(Color.parseColor("#" + appSettings.getColor(appSettings.KEY_ACT_TEXT)));
-        barBackIcon.setTextColor(Color.parseColor("#" + appSettings.getColor(appSettings.KEY_ACT_TEXT)));
+        bar.setBackgroundColor(Color.parseColor("#" + appSettings.getColor(appSettings.ACT_BG)));
+        barBackText.setTextColor(Color.parseColor("#" + appSettings.getColor(appSettings.ACT_TEXT)));
+        barTitleText.setTextColor(Color.parseColor("#" + appSettings.getColor(appSettings.ACT_TEXT)));
+        barBackIcon.setTextColor(Color.parseColor("#" + appSettings.getColor(appSettings.ACT_TEXT)));
 
-        previewText.setTextColor(Color.parseColor("#" + appSettings.getColor(appSettings.KEY_ACT_TEXT)));
-        previewText.setBackgroundColor(Color.parseColor("#" + appSettings.getColor(appSettings.KEY_ACT_BG)));
+        previewText.setTextColor(Color.parseColor("#" + appSettings.getColor(appSettings.ACT_TEXT)));
+        previewText.setBackgroundColor(Color.parseColor("#" + appSettings.getColor(appSettings.ACT_BG)));
         updateText.setTextColor(Color.parseColor("#" + appSettings.getColor(appSettings.KEY_ACCENT_TEXT)));
         updateIcon.setTextColor(Color.parseColor("#" + appSettings.getColor(appSettings.KEY_ACCENT_TEXT)));
         editText.setTextColor(Color.parseColor("#" + appSettings.getColor(appSettings.KEY_ACCENT_TEXT)));
@@ -493,7 +493,7 @@ public class Act_MainAds extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= 21) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(Color.parseColor("#" + appSettings.getColor(appSettings.KEY_ACT_BG)));
+            window.setStatusBarColor(Color.parseColor("#" + appSettings.getColor(appSettings.ACT_BG)));
         }
         // Right-to-left is the default when no direction is stored. The same preference chooses
         // the back glyph in initViews.
@@ -504,7 +504,7 @@ public class Act_MainAds extends AppCompatActivity {
 
         setContentView(R.layout.act_mainads);
         // Translation runs after setContentView because it walks the inflated view tree.
-        this.translator.translateViews(getWindow().getDecorView().getRootView());
+        this.translator.translateView(getWindow().getDecorView().getRootView());
 
         try {
             // The ticket must be parsed before initViews, which reads its status for the

@@ -30,7 +30,7 @@ import com.mivanix.tickets.model.Ticket;
 import com.mivanix.tickets.submit.ApiUrls;
 import com.mivanix.tickets.submit.TicketParser;
 import com.mivanix.tickets.submit.UrlFetcher;
-import com.mivanix.tickets.util.AppPreferences;
+import com.mivanix.tickets.prefs.AppPreferences;
 import com.mr2app.multilan.Translator;
 import com.rey.material.widget.ProgressView;
 
@@ -60,7 +60,7 @@ public class Act_MyTicket extends AppCompatActivity {
     Translator translator;
 
     private void initViews() {
-        appTypeface = AppPreferences.getAppTypeface(c);
+        appTypeface = AppPreferences.getTypeface(c);
         iconTypeface = Typeface.createFromAsset(getAssets(), "font/fontawesome-webfont.ttf");
         addTicketText = findViewById(R.id.bar_txt_addtikets);
         backText = findViewById(R.id.bar_txt_back);
@@ -110,7 +110,7 @@ public class Act_MyTicket extends AppCompatActivity {
         this.snackbar = Snackbar.make(findViewById(R.id.main_drawer_layout), getResources().getString(R.string.loading), Snackbar.LENGTH_SHORT);
         TextView lbl = this.snackbar.getView().findViewById(R.id.snackbar_text);
         lbl.setTypeface(appTypeface);
-        translator.apply(lbl);
+        translator.translateView(lbl);
         // setTextAlignment exists only from API 17, so older devices centre the label with gravity
         // instead.
         if (Build.VERSION.SDK_INT >= 17) {
@@ -228,7 +228,7 @@ public class Act_MyTicket extends AppCompatActivity {
         // look up views. initViews in turn assigns the fields that setListeners and applyColors
         // use.
         setContentView(R.layout.act_myticket);
-        translator.apply(this.getWindow().getDecorView().getRootView());
+        translator.translateView(this.getWindow().getDecorView().getRootView());
         initViews();
         setListeners();
         applyColors();

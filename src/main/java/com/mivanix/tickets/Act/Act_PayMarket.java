@@ -31,7 +31,7 @@ import com.mivanix.tickets.billing.Purchase;
 import com.mivanix.tickets.model.AppSettings;
 import com.mivanix.tickets.submit.ApiUrls;
 import com.mivanix.tickets.submit.PostTask;
-import com.mivanix.tickets.util.AppPreferences;
+import com.mivanix.tickets.prefs.AppPreferences;
 import com.rey.material.widget.ProgressView;
 
 import org.json.JSONException;
@@ -139,7 +139,7 @@ public class Act_PayMarket extends AppCompatActivity {
     };
 
     private void initViews() {
-        txtFont = AppPreferences.getAppTypeface(getBaseContext());
+        txtFont = AppPreferences.getTypeface(getBaseContext());
         iconFont = Typeface.createFromAsset(getAssets(), "font/fontawesome-webfont.ttf");
         RelativeLayout bar = findViewById(R.id.bar);
         bar.setBackgroundColor(Color.parseColor("#" + appSetting.getColor(AppSettings.ACT_BG)));

@@ -22,11 +22,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.mivanix.tickets.Custom.RtlHelper;
 import com.mivanix.tickets.Custom.SpaceItemDecoration;
 import com.mivanix.tickets.R;
-import com.mivanix.tickets.adapter.CategoryAdapter;
-import com.mivanix.tickets.db.CategoryDb;
+import com.mivanix.tickets.adapters.CategoryAdapter;
+import com.mivanix.tickets.categories.CategoryDb;
 import com.mivanix.tickets.listener.ItemClickListener;
 import com.mivanix.tickets.model.AppSettings;
-import com.mivanix.tickets.model.Category;
+import com.mivanix.tickets.models.Category;
 import com.mivanix.tickets.prefs.AppPreferences;
 import com.mr2app.multilan.Translator;
 
@@ -92,7 +92,7 @@ public class Act_Select_Cat extends AppCompatActivity {
 
         layoutBack = findViewById(R.id.bar_rl_back);
         recyclerView = findViewById(R.id.select_cat_lstview);
-        recyclerView.h(new SpaceItemDecoration(16, 16, 0, 0));
+        recyclerView.addItemDecoration(new SpaceItemDecoration(16, 16, 0, 0));
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemViewCacheSize(20);
         recyclerView.setDrawingCacheEnabled(true);
@@ -102,7 +102,7 @@ public class Act_Select_Cat extends AppCompatActivity {
     }
 
     private void setListeners() {
-        recyclerView.j(new ItemClickListener(context, new ItemClickListener.OnItemClick() {
+        recyclerView.addOnItemTouchListener(new ItemClickListener(context, new ItemClickListener.OnItemClick() {
             @Override
             public void onItemClick(View view, int position) {
                 List<Category> temp;
@@ -111,7 +111,7 @@ public class Act_Select_Cat extends AppCompatActivity {
                 categoryDb.open();
                 // Children are queried on every tap; an empty result marks the tapped category as
                 // a leaf.
-                temp = categoryDb.query("parent = " + categories.get(position).getId());
+                temp = categoryDb.select("parent = " + categories.get(position).getId());
                 categoryDb.close();
 
                 if (temp.size() == 0 && requestCode != 17) {
@@ -148,7 +148,7 @@ public class Act_Select_Cat extends AppCompatActivity {
         CategoryDb categoryDb = new CategoryDb(context);
         categoryDb.open();
         // Needs recyclerView from initViews; on create parentId is 0, so the top level is loaded.
-        categories = categoryDb.query("parent = " + parentId);
+        categories = categoryDb.select("parent = " + parentId);
         categoryDb.close();
         adapter = new CategoryAdapter(this, R.layout.cell_adp_cats, categories);
         // In filter mode rows show no arrow.
@@ -180,8 +180,8 @@ public class Act_Select_Cat extends AppCompatActivity {
                 CategoryDb categoryDb = new CategoryDb(context);
                 categoryDb.open();
                 // The category whose children are shown now; its siblings form the level above.
-                Category current = categoryDb.query("id_cat = " + parentId).get(0);
-                List<Category> children = categoryDb.query("parent = " + current.getParentId());
+                Category current = categoryDb.select("id_cat = " + parentId).get(0);
+                List<Category> children = categoryDb.select("parent = " + current.getParentId());
                 categoryDb.close();
                 categories.removeAll(categories);
                 categories.addAll(children);
@@ -254,6 +254,6 @@ public class Act_Select_Cat extends AppCompatActivity {
         loadCategories();
         setListeners();
         applyColors();
-        translator.translateViews(getWindow().getDecorView().getRootView());
+        translator.translateView(getWindow().getDecorView().getRootView());
     }
 }

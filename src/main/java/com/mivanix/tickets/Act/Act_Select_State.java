@@ -88,7 +88,7 @@ public class Act_Select_State extends AppCompatActivity {
     }
 
     private void setListeners() {
-        recyclerView.j(new ItemClickListener(context, new ItemClickListener.OnItemClick() {
+        recyclerView.addOnItemTouchListener(new ItemClickListener(context, new ItemClickListener.OnItemClick() {
             @Override
             public void onItemClick(View view, int position) {
                 // Row 0 returns an empty name instead of its own; every other row returns its
@@ -150,7 +150,7 @@ public class Act_Select_State extends AppCompatActivity {
         // is translated separately in initViews. The translator must be created before initViews.
         setContentView(R.layout.act_select_cat);
         translator = new Translator(this, lan);
-        translator.translateViews(getWindow().getDecorView().getRootView());
+        translator.translateView(getWindow().getDecorView().getRootView());
         initViews();
         loadStates();
         setListeners();

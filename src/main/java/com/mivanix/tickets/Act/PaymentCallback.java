@@ -29,13 +29,13 @@ class PaymentCallback implements ImageUploader.UploadListener {
      */
     @Override
     public void onError(Exception ex) {
-        ticketsRequestCallback.ticketsActivity.loadingDialog.hideLoading();
+        ticketsRequestCallback.ticketsActivity.loadingDialog.dismiss();
         ex.printStackTrace();
     }
 
     @Override
     public void onComplete(int count) {
-        ticketsRequestCallback.ticketsActivity.loadingDialog.hideLoading();
+        ticketsRequestCallback.ticketsActivity.loadingDialog.dismiss();
         // Example: a total of 2500.0 opens the pay dialog with "2500.0"; a total of 0 finishes at
         // once.
         if (ticketsRequestCallback.ticketsActivity.totalPrice > 0) {

@@ -53,7 +53,7 @@ class TicketRequestCallback implements PostTask.Listener {
         } catch (JSONException e) {
             // A missing result, order_id, post_id or msg lands here: loading is hidden and a
             // server error is shown.
-            ticketsActivity.loadingDialog.hideLoading();
+            ticketsActivity.loadingDialog.dismiss();
             e.printStackTrace();
             Toast.makeText(ticketsActivity.context, ticketsActivity.translator.translate(ticketsActivity.getResources().getString(R.string.internet_error)) + "\n" + ticketsActivity.translator.translate(ticketsActivity.getResources().getString(R.string.ErrorServer)), Toast.LENGTH_SHORT).show();
         }
@@ -62,7 +62,7 @@ class TicketRequestCallback implements PostTask.Listener {
     @Override
     public void onError(Exception ex, int resultCode) {
         // Network failure: loading is hidden and a connection error is shown.
-        ticketsActivity.loadingDialog.hideLoading();
+        ticketsActivity.loadingDialog.dismiss();
         Toast.makeText(ticketsActivity.context, ticketsActivity.translator.translate(ticketsActivity.getResources().getString(R.string.internet_error)) + "\n" + ticketsActivity.translator.translate(ticketsActivity.getResources().getString(R.string.ErrorConnection)), Toast.LENGTH_SHORT).show();
     }
 

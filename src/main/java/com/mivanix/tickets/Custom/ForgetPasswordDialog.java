@@ -15,7 +15,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 
 import com.mivanix.tickets.R;
 import com.mivanix.tickets.Module_Register.model.SmsSettings;
-import com.mivanix.tickets.config.AppSettings;
+import com.mivanix.tickets.model.AppSettings;
 import com.mivanix.tickets.prefs.AppPreferences;
 import com.mr2app.multilan.Translator;
 
@@ -83,12 +83,12 @@ public class ForgetPasswordDialog extends Dialog  {
 
         emailInput.setHint(smsSettings.getLoginFieldLabel(activity));
         emailInput.setSupportBackgroundTintList(
-                ColorStateList.valueOf(Color.parseColor("#"+settings.getColor(AppSettings.CLR_ACT_BG))));
+                ColorStateList.valueOf(Color.parseColor("#"+settings.getColor(AppSettings.ACT_BG))));
         emailInput.setHintTextColor(
-                ColorStateList.valueOf(Color.parseColor("#"+settings.getColor(AppSettings.CLR_ACT_BG))));
+                ColorStateList.valueOf(Color.parseColor("#"+settings.getColor(AppSettings.ACT_BG))));
 
-        submitButton.setBackgroundColor(Color.parseColor("#"+settings.getColor(AppSettings.CLR_ACT_BG)));
-        submitButton.setTextColor(Color.parseColor("#"+settings.getColor(AppSettings.CLR_ACT_TEXT)));
+        submitButton.setBackgroundColor(Color.parseColor("#"+settings.getColor(AppSettings.ACT_BG)));
+        submitButton.setTextColor(Color.parseColor("#"+settings.getColor(AppSettings.ACT_TEXT)));
 
         submitButton.setTypeface(typeface);
 

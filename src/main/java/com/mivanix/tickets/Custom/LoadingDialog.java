@@ -43,7 +43,7 @@ public class LoadingDialog extends Dialog {
         setContentView(R.layout.custom_dialog_async);
         TextView txt = findViewById(R.id.custom_dialog_async_txt);
         ProgressView progressView= findViewById(R.id.custom_dialog_async_pview);
-        progressView.f();
+        progressView.start();
         Translator translator= new Translator(this.activity, prefs.getInt("pref_language",-1));
         txt.setText(translator.translate(message));
         txt.setTypeface(typeface);

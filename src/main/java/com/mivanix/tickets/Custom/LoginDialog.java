@@ -20,7 +20,7 @@ import com.mivanix.tickets.R;
 import com.mivanix.tickets.Module_Register.CheckRegisterTask;
 import com.mivanix.tickets.Module_Register.api.RegisterUrls;
 import com.mivanix.tickets.Module_Register.model.SmsSettings;
-import com.mivanix.tickets.config.AppSettings;
+import com.mivanix.tickets.model.AppSettings;
 import com.mivanix.tickets.flags.FeatureCheck;
 import com.mivanix.tickets.prefs.AppPreferences;
 import com.mivanix.tickets.submit.ApiUrls;
@@ -175,7 +175,7 @@ public class LoginDialog extends Dialog  {
                         JSONObject ojt= new JSONObject();
                         if (jo.getInt("error") == 1) {
                             JSONObject ro = jo.getJSONObject("user");
-                            ro.put(ApiUrls.PASS_FIELD, passcode);
+                            ro.put(ApiUrls.PASS_KEY, passcode);
                             ro.put("user_login", ro.getString("username"));
                             ojt.put("customer",ro);
                             ojt.put("meta",ro);
@@ -321,8 +321,8 @@ public class LoginDialog extends Dialog  {
 
             }
         });
-        loginButton.setBackgroundColor(Color.parseColor("#"+settings.getColor(AppSettings.CLR_ACT_BG)));
-        loginButton.setTextColor(Color.parseColor("#"+settings.getColor(AppSettings.CLR_ACT_TEXT)));
+        loginButton.setBackgroundColor(Color.parseColor("#"+settings.getColor(AppSettings.ACT_BG)));
+        loginButton.setTextColor(Color.parseColor("#"+settings.getColor(AppSettings.ACT_TEXT)));
 
         loginButton.setTypeface(typeface);
 

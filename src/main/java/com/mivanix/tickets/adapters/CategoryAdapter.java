@@ -14,13 +14,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.mivanix.tickets.R;
 import com.mivanix.tickets.Custom.RtlHelper;
-import com.mivanix.tickets.models.AppSettings;
+import com.mivanix.tickets.model.AppSettings;
 import com.mivanix.tickets.models.Category;
-import com.mivanix.tickets.models.SettingsLoader;
+import com.mivanix.tickets.model.SettingsLoader;
 import com.mivanix.tickets.prefs.AppPreferences;
-import com.mivanix.tickets.database.CategoryDb;
+import com.mivanix.tickets.categories.CategoryDb;
 
-import e.d.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -28,9 +28,13 @@ import java.util.List;
  * Category rows with a name, an image and a chevron. The chevron shows only for categories that
  * have children.
  */
-public class CategoryAdapter extends RecyclerView.f_2<CategoryAdapter.CategoryHolder> {
+public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.CategoryHolder> {
 
     int cellLayout;
+    /**
+     * False hides the chevron on every row.
+     */
+    public boolean showArrow = true;
     private List<Category> categories;
     /**
      * These are static, so each new adapter overwrites them for every holder. Holders read them in
@@ -63,20 +67,20 @@ public class CategoryAdapter extends RecyclerView.f_2<CategoryAdapter.CategoryHo
     }
 
     @Override
-    public CategoryHolder l(ViewGroup parent, int viewType) {
+    public CategoryHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(cellLayout, parent, false);
         return new CategoryHolder(view);
     }
 
     @Override
-    public void j(final CategoryHolder holder, int position) {
+    public void onBindViewHolder(final CategoryHolder holder, int position) {
 
         holder.title.setText(categories.get(position).getName());
 	 // Replaces the raw name with the translation of its trimmed text.
 	 holder.title.setText(lang.translate(holder.title.getText().toString().trim()));
         // Runs one database query for every bound row.
         boolean isparent = hasChildren(categories.get(position).getId());
-        if (isparent) {
+        if (isparent && showArrow) {
             holder.icon.setVisibility(View.VISIBLE);
         } else {
             holder.icon.setVisibility(View.GONE);
@@ -87,7 +91,7 @@ public class CategoryAdapter extends RecyclerView.f_2<CategoryAdapter.CategoryHo
         // image is hidden.
         holder.image.setImageBitmap(null);
         try {
-            t.p(context).k(categories.get(position).getImage()).c( holder.image);
+            Picasso.with(context).load(categories.get(position).getImage()).into( holder.image);
         } catch (Exception e) {
 
             holder.image.setVisibility(View.GONE);
@@ -96,13 +100,17 @@ public class CategoryAdapter extends RecyclerView.f_2<CategoryAdapter.CategoryHo
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return categories.size();
     }
 
     @Override
-    public void i(RecyclerView recyclerView) {
-        super.i(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+    }
+
+    public void refresh() {
+        notifyDataSetChanged();
     }
 
     /**
@@ -121,7 +129,7 @@ public class CategoryAdapter extends RecyclerView.f_2<CategoryAdapter.CategoryHo
         }
     }
 
-    public static class CategoryHolder extends RecyclerView.b0 {
+    public static class CategoryHolder extends RecyclerView.ViewHolder {
 
         TextView title, icon;
         ImageView image;
@@ -134,17 +142,17 @@ public class CategoryAdapter extends RecyclerView.f_2<CategoryAdapter.CategoryHo
             // Stored colors have no "#", so it is added here. Color.parseColor throws
             // IllegalArgumentException on a malformed value. The title, chevron and border all use
             // the text color.
-            title.setTextColor(Color.parseColor("#" + settings.getValue(AppSettings.TEXT_COLOR, AppSettings.TEXT_COLOR_DEFAULT)));
+            title.setTextColor(Color.parseColor("#" + settings.getString(AppSettings.TEXT_COLOR, AppSettings.TEXT_COLOR_DEFAULT)));
 
             icon = (TextView) view.findViewById(R.id.cell_cats_img);
             icon.setTypeface(iconFont);
-            icon.setTextColor(Color.parseColor("#" + settings.getValue(AppSettings.TEXT_COLOR, AppSettings.TEXT_COLOR_DEFAULT)));
+            icon.setTextColor(Color.parseColor("#" + settings.getString(AppSettings.TEXT_COLOR, AppSettings.TEXT_COLOR_DEFAULT)));
 
             image = (ImageView) view.findViewById(R.id.cell_cats_imgcat);
             border = (LinearLayout) view.findViewById(R.id.cell_cats_border);
-            border.setBackgroundColor(Color.parseColor("#" + settings.getValue(AppSettings.TEXT_COLOR, AppSettings.TEXT_COLOR_DEFAULT)));
+            border.setBackgroundColor(Color.parseColor("#" + settings.getString(AppSettings.TEXT_COLOR, AppSettings.TEXT_COLOR_DEFAULT)));
             RtlHelper rtlHelper = new RtlHelper(context);
-            rtlHelper.setDirection(prefs.getString("pref_direction", RtlHelper.DEFAULT_DIRECTION));
+            rtlHelper.setDirection(prefs.getString("pref_direction", RtlHelper.DIRECTION_RTL));
             // The chevron points left for RTL and right for LTR, so it follows the reading
             // direction.
             if (rtlHelper.isRtl()) {

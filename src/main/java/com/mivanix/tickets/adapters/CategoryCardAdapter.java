@@ -13,12 +13,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.mivanix.tickets.R;
 import com.mivanix.tickets.Custom.RtlHelper;
-import com.mivanix.tickets.models.AppSettings;
+import com.mivanix.tickets.model.AppSettings;
 import com.mivanix.tickets.models.Category;
-import com.mivanix.tickets.models.SettingsLoader;
+import com.mivanix.tickets.model.SettingsLoader;
 import com.mivanix.tickets.prefs.AppPreferences;
 
-import e.d.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -26,7 +26,7 @@ import java.util.List;
  * Card variant of the category list, with no child chevron, a bold title and a background taken
  * from settings.
  */
-public class CategoryCardAdapter extends RecyclerView.f_2<CategoryCardAdapter.CategoryCardHolder> {
+public class CategoryCardAdapter extends RecyclerView.Adapter<CategoryCardAdapter.CategoryCardHolder> {
 
     /**
      * Static and shared by all instances. Each constructor overwrites them, and holders read them
@@ -59,13 +59,13 @@ public class CategoryCardAdapter extends RecyclerView.f_2<CategoryCardAdapter.Ca
     }
 
     @Override
-    public CategoryCardHolder l(ViewGroup parent, int viewType) {
+    public CategoryCardHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(cellLayout, parent, false);
         return new CategoryCardHolder(view);
     }
 
     @Override
-    public void j(final CategoryCardHolder holder, int position) {
+    public void onBindViewHolder(final CategoryCardHolder holder, int position) {
 
         holder.title.setText(categories.get(position).getName());
         // Replaces the raw name with the translation of its trimmed text.
@@ -75,7 +75,7 @@ public class CategoryCardAdapter extends RecyclerView.f_2<CategoryCardAdapter.Ca
         // the image is hidden.
         holder.image.setImageBitmap(null);
         try {
-            t.p(context).k(categories.get(position).getImage()).c( holder.image);
+            Picasso.with(context).load(categories.get(position).getImage()).into( holder.image);
         } catch (Exception e) {
             holder.image.setVisibility(View.GONE);
         }
@@ -83,17 +83,17 @@ public class CategoryCardAdapter extends RecyclerView.f_2<CategoryCardAdapter.Ca
 
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return categories.size();
     }
 
     @Override
-    public void i(RecyclerView recyclerView) {
-        super.i(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
     }
 
 
-    public static class CategoryCardHolder extends RecyclerView.b0 {
+    public static class CategoryCardHolder extends RecyclerView.ViewHolder {
 
         TextView title;
         ImageView image;
@@ -103,14 +103,14 @@ public class CategoryCardAdapter extends RecyclerView.f_2<CategoryCardAdapter.Ca
             super(view);
             title = view.findViewById(R.id.cell_cats_txt);
             title.setTypeface(textFont, Typeface.BOLD);
-            title.setTextColor(Color.parseColor("#" + settings.getValue(AppSettings.TEXT_COLOR, AppSettings.TEXT_COLOR_DEFAULT)));
+            title.setTextColor(Color.parseColor("#" + settings.getString(AppSettings.TEXT_COLOR, AppSettings.TEXT_COLOR_DEFAULT)));
             View rl = view.findViewById(R.id.cell_adp_t2_rlmain);
             // "#" is prepended to the stored background color. Color.parseColor throws
             // IllegalArgumentException if the value is malformed.
-            rl.setBackgroundColor(Color.parseColor("#" + settings.getValue(AppSettings.BACKGROUND_COLOR, AppSettings.BACKGROUND_COLOR_DEFAULT)));
+            rl.setBackgroundColor(Color.parseColor("#" + settings.getString(AppSettings.BACKGROUND_COLOR, AppSettings.BACKGROUND_COLOR_DEFAULT)));
             image = (ImageView) view.findViewById(R.id.cell_cats_imgcat);
             RtlHelper rtlHelper = new RtlHelper(context);
-            rtlHelper.setDirection(prefs.getString("pref_direction", RtlHelper.DEFAULT_DIRECTION));
+            rtlHelper.setDirection(prefs.getString("pref_direction", RtlHelper.DIRECTION_RTL));
         }
 
 

@@ -8,23 +8,23 @@ import java.util.List;
 /**
  * Pages are the added fragments in insertion order. The count is the list size.
  */
-public class FragmentsAdapter extends androidx.fragment.app.k {
+public class FragmentsAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
     private List<Fragment> fragments = new ArrayList<>();
 
-    public FragmentsAdapter(androidx.fragment.app.h fm) {
+    public FragmentsAdapter(androidx.fragment.app.FragmentManager fm) {
         super(fm);
 
     }
 
 
     @Override
-    public int d() {
+    public int getCount() {
         return fragments.size();
     }
 
     @Override
-    public Fragment p(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 

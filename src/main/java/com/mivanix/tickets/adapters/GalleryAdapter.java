@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import com.mivanix.tickets.R;
 
-import e.d.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -64,7 +64,7 @@ public class GalleryAdapter extends BaseAdapter {
         holder.image.setImageBitmap(null);
 
         try {
-            t.p(context).k(items.get(i)).c(holder.image);
+            Picasso.with(context).load(items.get(i)).into(holder.image);
 
         } catch (Exception e) {
             holder.image.setImageResource(R.drawable.img_broken);

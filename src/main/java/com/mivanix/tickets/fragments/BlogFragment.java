@@ -22,7 +22,7 @@ import com.mivanix.tickets.blog.model.Post;
 import com.mivanix.tickets.Custom.SpaceItemDecoration;
 import com.mivanix.tickets.listener.ItemClickListener;
 import com.mivanix.tickets.model.AppSettings;
-import com.mivanix.tickets.util.AppPreferences;
+import com.mivanix.tickets.prefs.AppPreferences;
 import com.mivanix.tickets.submit.ApiUrls;
 import com.mivanix.tickets.submit.TicketParser;
 import com.mivanix.tickets.submit.UrlFetcher;
@@ -65,7 +65,7 @@ public class BlogFragment extends Fragment {
     private void initViews() {
         typeface = AppPreferences.getTypeface(context);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.frg_tickets_lstview);
-        recyclerView.h(new SpaceItemDecoration(16, 16, 16, 16));
+        recyclerView.addItemDecoration(new SpaceItemDecoration(16, 16, 16, 16));
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemViewCacheSize(20);
         recyclerView.setDrawingCacheEnabled(true);
@@ -78,7 +78,7 @@ public class BlogFragment extends Fragment {
         recyclerView.setLayoutManager(layoutManager);
         alarmText = (TextView) rootView.findViewById(R.id.frg_blog_txtalarm);
         alarmText.setTypeface(typeface);
-        lang.translate(alarmText);
+        lang.translateView(alarmText);
 
 
         swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.frg_blog_sw);
@@ -107,7 +107,7 @@ public class BlogFragment extends Fragment {
                     tmpItems = TicketParser.parsePosts(context, response);
                     items.addAll(tmpItems);
                     lastLoadCount = tmpItems.size();
-                    adapter.h();
+                    adapter.notifyDataSetChanged();
                     swipeRefresh.setRefreshing(false);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -145,7 +145,7 @@ public class BlogFragment extends Fragment {
                 "{\"app_setting\":{\n\"sticky_price\":\"100\",\n\"str_tools_content\":\"\",\n\"str_about_content\":\"\",\n\"str_imgsplash\":\"\",\n\"str_delay_splash\":\"\",\n\"clr_main_bg\":\"ffffff\",\n\"clr_act_bg\":\"ce3b3c\",\n\"clr_act_text\":\"ffffff\",\n\"clr_tab_bg\":\"f7f7f7\",\n\"clr_tab_text\":\"5d5c5b\",\n\"clr_pbtn_bg\":\"eaeaea\",\n\"clr_pbtn_text\":\"000000\",\n\"clr_vip_text\":\"ce3b3c\",\n\"clr_sold_text\":\"ce3b3c\",\n\"str_tell_fields\":\"\"\n}}");
         appSettings = new AppSettings(json_set);
         lang = new Translator(context, prefs.getInt("pref_language", 1));
-        lang.translate(rootView);
+        lang.translateView(rootView);
         initViews();
         setListeners();
         loadPosts();
@@ -162,7 +162,7 @@ public class BlogFragment extends Fragment {
                 // first page instead of appending.
                 items.removeAll(items);
                 loading = false;
-                adapter.h();
+                adapter.notifyDataSetChanged();
                 if (!loading) {
                     loading = true;
                     loadPosts();
@@ -179,7 +179,7 @@ public class BlogFragment extends Fragment {
                 // 0 is RecyclerView.SCROLL_STATE_IDLE, so the check runs once when scrolling
                 // settles rather than on every frame.
                 if (newState == 0) {
-                    if (layoutManager.c2() >= adapter.c() - 1) {
+                    if (layoutManager.findLastVisibleItemPosition() >= adapter.getItemCount() - 1) {
 
                         // Only a full last page (lastLoadCount == 30) allows another fetch, and
                         // the loading flag blocks duplicates while one is in flight.
@@ -194,7 +194,7 @@ public class BlogFragment extends Fragment {
         });
 
 
-        recyclerView.j(new ItemClickListener(context, new ItemClickListener.Callback() {
+        recyclerView.addOnItemTouchListener(new ItemClickListener(context, new ItemClickListener.OnItemClick() {
             @Override
             public void onItemClick(View view, int position) {
                 // position indexes items, the same list the adapter renders, so the extras

@@ -15,7 +15,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.mivanix.tickets.R;
 import com.mivanix.tickets.model.AppSettings;
-import com.mivanix.tickets.util.AppPreferences;
+import com.mivanix.tickets.prefs.AppPreferences;
 
 /**
  * The suppression permits the constructor that takes the listener and number.

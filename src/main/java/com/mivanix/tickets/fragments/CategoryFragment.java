@@ -26,7 +26,7 @@ import com.mivanix.tickets.blog.model.Post;
 import com.mivanix.tickets.Custom.SpaceItemDecoration;
 import com.mivanix.tickets.listener.ItemClickListener;
 import com.mivanix.tickets.model.AppSettings;
-import com.mivanix.tickets.util.AppPreferences;
+import com.mivanix.tickets.prefs.AppPreferences;
 import com.mr2app.multilan.Translator;
 
 import java.util.ArrayList;
@@ -66,7 +66,7 @@ public class CategoryFragment extends Fragment {
     private void initViews() {
         typeface = AppPreferences.getTypeface(context);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.frg_tickets_lstview);
-        recyclerView.h(new SpaceItemDecoration(16, 16, 0, 0));
+        recyclerView.addItemDecoration(new SpaceItemDecoration(16, 16, 0, 0));
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemViewCacheSize(20);
         recyclerView.setDrawingCacheEnabled(true);
@@ -79,7 +79,7 @@ public class CategoryFragment extends Fragment {
         recyclerView.setLayoutManager(layoutManager);
         alarmText = (TextView) rootView.findViewById(R.id.frg_blog_txtalarm);
         alarmText.setTypeface(typeface);
-        lang.translate(alarmText);
+        lang.translateView(alarmText);
 
 
         swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.frg_blog_sw);
@@ -104,7 +104,7 @@ public class CategoryFragment extends Fragment {
                 "{\"app_setting\":{\n\"sticky_price\":\"100\",\n\"str_tools_content\":\"\",\n\"str_about_content\":\"\",\n\"str_imgsplash\":\"\",\n\"str_delay_splash\":\"\",\n\"clr_main_bg\":\"ffffff\",\n\"clr_act_bg\":\"ce3b3c\",\n\"clr_act_text\":\"ffffff\",\n\"clr_tab_bg\":\"f7f7f7\",\n\"clr_tab_text\":\"5d5c5b\",\n\"clr_pbtn_bg\":\"eaeaea\",\n\"clr_pbtn_text\":\"000000\",\n\"clr_vip_text\":\"ce3b3c\",\n\"clr_sold_text\":\"ce3b3c\",\n\"str_tell_fields\":\"\"\n}}");
         AppSettings appSettings = new AppSettings(json_set);
         lang = new Translator(context, prefs.getInt("pref_language", 1));
-        lang.translate(rootView);
+        lang.translateView(rootView);
         initViews();
         setListeners();
 
@@ -114,7 +114,7 @@ public class CategoryFragment extends Fragment {
     }
 
     private void setListeners() {
-        recyclerView.j(new ItemClickListener(context, new ItemClickListener.Callback() {
+        recyclerView.addOnItemTouchListener(new ItemClickListener(context, new ItemClickListener.OnItemClick() {
             @Override
             public void onItemClick(View view, int position) {
                 // Each tap opens its own CategoryDb and closes it once the child query is done.
@@ -131,7 +131,7 @@ public class CategoryFragment extends Fragment {
                 // new parent id.
                 if (categoryList.size() == 0) {
                     Intent move_n = new Intent(context, ActFilter.class);
-                    move_n.putExtra(ActFilter.EXTRA_CATEGORY_ID, String.valueOf(categories.get(position).getId()));
+                    move_n.putExtra(ActFilter.EXTRA_CAT_ID, String.valueOf(categories.get(position).getId()));
                     startActivity(move_n);
                 } else {
 
@@ -140,7 +140,7 @@ public class CategoryFragment extends Fragment {
                     // categoryAdapter holds this same list.
                     categories.removeAll(categories);
                     categories.addAll(categoryList);
-                    categoryAdapter.h();
+                    categoryAdapter.notifyDataSetChanged();
                     listener.onCategorySelected(categoried);
                 }
 

@@ -41,16 +41,16 @@ import com.mivanix.tickets.R;
 import com.mivanix.tickets.adapters.TicketAdapter2;
 import com.mivanix.tickets.blog.ActFilter;
 import com.mivanix.tickets.categories.CategoryDb;
-import com.mivanix.tickets.listeners.ItemClickListener;
-import com.mivanix.tickets.models.AppSettings;
+import com.mivanix.tickets.listener.ItemClickListener;
+import com.mivanix.tickets.model.AppSettings;
 import com.mivanix.tickets.models.Category;
-import com.mivanix.tickets.models.Ticket;
-import com.mivanix.tickets.preferences.AppPreferences;
+import com.mivanix.tickets.model.Ticket;
+import com.mivanix.tickets.prefs.AppPreferences;
 import com.mivanix.tickets.section.SectionItem;
 import com.mivanix.tickets.section.SectionItems;
 import com.mivanix.tickets.section.base.BaseFragment;
-import com.mivanix.tickets.states.FilterDb;
-import com.mivanix.tickets.states.StateItem;
+import com.mivanix.tickets.region.FilterDb;
+import com.mivanix.tickets.region.State;
 import com.mivanix.tickets.submit.ApiUrls;
 import com.mivanix.tickets.submit.PostTask;
 import com.mivanix.tickets.submit.TicketParser;
@@ -138,7 +138,7 @@ public class TicketsFragment extends BaseFragment {
         categoryText.setTypeface(typeface);
         alarmText = (TextView) rootView.findViewById(R.id.frg_tickets_txtalarm);
         alarmText.setTypeface(typeface);
-        translator.applyTo(alarmText);
+        translator.translateView(alarmText);
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.frg_tickets_sw);
         refreshLayout.setColorSchemeResources(
                 android.R.color.holo_blue_dark,
@@ -161,7 +161,7 @@ public class TicketsFragment extends BaseFragment {
         }
         FilterDb filterDb = new FilterDb(context);
         filterDb.open();
-        List<StateItem> stateList = filterDb.select("");
+        List<State> stateList = filterDb.query("");
         filterDb.close();
         // An empty state table hides the filter label even when SHOW_STATE_FILTER is on. This
         // check must come after the visibility set above so it wins.
@@ -320,7 +320,7 @@ public class TicketsFragment extends BaseFragment {
             }
         });
 
-        ticketList.addOnItemTouchListener(new ItemClickListener(context, new ItemClickListener.OnItemClickListener() {
+        ticketList.addOnItemTouchListener(new ItemClickListener(context, new ItemClickListener.OnItemClick() {
             @Override
             public void onItemClick(View view, int position) {
                 // The position indexes the same tickets list the adapter was built on in
@@ -351,7 +351,7 @@ public class TicketsFragment extends BaseFragment {
     private void setupFabMenu() {
 
         fabMenu.setVisibility(View.VISIBLE);
-        fabMenu.w();
+        fabMenu.removeAllMenuButtons();
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         // RTL puts the menu bottom-right with label position 0. LTR mirrors it to bottom-left with
         // label position 1.
@@ -371,16 +371,16 @@ public class TicketsFragment extends BaseFragment {
         FloatingActionButton fabAdd = new FloatingActionButton(context);
 
         IconBuilder iconBuilder = IconBuilder.with(context);
-        iconBuilder.setColor("#" + settings.get(AppSettings.ICON_COLOR));
+        iconBuilder.setColor("#" + settings.getColor(AppSettings.ICON_COLOR));
         iconBuilder.setIconResource(R.drawable.ic_book_opened_filled_reading_tool);
         iconBuilder.apply();
 
         fabAdd.setImageDrawable(iconBuilder.getDrawable());
         // The BUTTON_COLOR setting is stored without '#' and must be 6 or 8 hex digits, otherwise
         // Color.parseColor throws IllegalArgumentException.
-        fabAdd.setBackgroundColor(Color.parseColor("#" + settings.get(AppSettings.BUTTON_COLOR)));
-        fabAdd.setColorPressed(Color.parseColor("#" + settings.get(AppSettings.BUTTON_COLOR)));
-        fabAdd.setColorNormal(Color.parseColor("#" + settings.get(AppSettings.BUTTON_COLOR)));
+        fabAdd.setBackgroundColor(Color.parseColor("#" + settings.getColor(AppSettings.BUTTON_COLOR)));
+        fabAdd.setColorPressed(Color.parseColor("#" + settings.getColor(AppSettings.BUTTON_COLOR)));
+        fabAdd.setColorNormal(Color.parseColor("#" + settings.getColor(AppSettings.BUTTON_COLOR)));
         fabAdd.setLabelText(context.getResources().getString(R.string.blog));
         fabAdd.setShowShadow(true);
         fabMenu.setButtonSpacing(5);
@@ -388,7 +388,7 @@ public class TicketsFragment extends BaseFragment {
         fabAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                fabMenu.y(true);
+                fabMenu.close(true);
 
                 CategoryDb categoryDb = new CategoryDb(context);
                 categoryDb.open();
@@ -407,13 +407,13 @@ public class TicketsFragment extends BaseFragment {
         FloatingActionButton fabAdd2 = new FloatingActionButton(context);
 
         IconBuilder iconBuilder2 = IconBuilder.with(context);
-        iconBuilder2.setColor("#" + settings.get(AppSettings.ICON_COLOR));
+        iconBuilder2.setColor("#" + settings.getColor(AppSettings.ICON_COLOR));
         iconBuilder2.setIconResource(R.drawable.ic_filter_tool_black_shape);
         iconBuilder2.apply();
         fabAdd2.setImageDrawable(iconBuilder2.getDrawable());
-        fabAdd2.setBackgroundColor(Color.parseColor("#" + settings.get(AppSettings.BUTTON_COLOR)));
-        fabAdd2.setColorPressed(Color.parseColor("#" + settings.get(AppSettings.BUTTON_COLOR)));
-        fabAdd2.setColorNormal(Color.parseColor("#" + settings.get(AppSettings.BUTTON_COLOR)));
+        fabAdd2.setBackgroundColor(Color.parseColor("#" + settings.getColor(AppSettings.BUTTON_COLOR)));
+        fabAdd2.setColorPressed(Color.parseColor("#" + settings.getColor(AppSettings.BUTTON_COLOR)));
+        fabAdd2.setColorNormal(Color.parseColor("#" + settings.getColor(AppSettings.BUTTON_COLOR)));
         fabAdd2.setLabelText(context.getResources().getString(R.string.filter));
         fabAdd2.setShowShadow(true);
         fabMenu.setButtonSpacing(5);
@@ -422,7 +422,7 @@ public class TicketsFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 startActivityForResult(new Intent(context, Act_Select_Filter.class).putExtra("ext_catid", prefs.getString("pref_category_selected", "-2")), 9);
-                fabMenu.y(true);
+                fabMenu.close(true);
 
             }
         });
@@ -438,20 +438,20 @@ public class TicketsFragment extends BaseFragment {
             catTitle = lstCategory.get(0).getBlogId();
 
         }
-        fabMenu.setMenuButtonColorNormal(Color.parseColor("#" + settings.get(AppSettings.BUTTON_COLOR)));
-        fabMenu.setMenuButtonColorPressed(Color.parseColor("#" + settings.get(AppSettings.BUTTON_COLOR)) + 1000);
+        fabMenu.setMenuButtonColorNormal(Color.parseColor("#" + settings.getColor(AppSettings.BUTTON_COLOR)));
+        fabMenu.setMenuButtonColorPressed(Color.parseColor("#" + settings.getColor(AppSettings.BUTTON_COLOR)) + 1000);
 
         // With a blog id and the category filter enabled for a specific category, the menu shows
         // both buttons. Each branch below drops to a single action, and with neither, the menu is
         // hidden.
         if (!catTitle.equals("") && settings.getBoolean(AppSettings.SHOW_CATEGORY_FILTER, false) && !prefs.getString("pref_category_selected", "-2").equals("-1")) {
-            fabMenu.g(fabAdd);
-            fabMenu.g(fabAdd2);
+            fabMenu.addMenuButton(fabAdd);
+            fabMenu.addMenuButton(fabAdd2);
 
 
             ImageView icon = fabMenu.getMenuIconView();
             IconBuilder iconBuilder3 = IconBuilder.with(context);
-            iconBuilder3.setColor("#" + settings.get(AppSettings.ICON_COLOR));
+            iconBuilder3.setColor("#" + settings.getColor(AppSettings.ICON_COLOR));
             iconBuilder3.setIconDrawable(fabMenu.getMenuIconView().getDrawable());
             iconBuilder3.apply();
 
@@ -459,7 +459,7 @@ public class TicketsFragment extends BaseFragment {
         } else if (!catTitle.equals("")) {
             ImageView icon = fabMenu.getMenuIconView();
             IconBuilder iconBuilder4 = IconBuilder.with(context);
-            iconBuilder4.setColor("#" + settings.get(AppSettings.ICON_COLOR));
+            iconBuilder4.setColor("#" + settings.getColor(AppSettings.ICON_COLOR));
             iconBuilder4.setIconResource(R.drawable.ic_book_opened_filled_reading_tool);
             iconBuilder4.apply();
             icon.setImageDrawable(iconBuilder4.getDrawable());
@@ -482,7 +482,7 @@ public class TicketsFragment extends BaseFragment {
         } else if (settings.getBoolean(AppSettings.SHOW_CATEGORY_FILTER, false) && !prefs.getString("pref_category_selected", "-2").equals("-1")) {
             ImageView icon = fabMenu.getMenuIconView();
             IconBuilder iconBuilder5 = IconBuilder.with(context);
-            iconBuilder5.setColor("#" + settings.get(AppSettings.ICON_COLOR));
+            iconBuilder5.setColor("#" + settings.getColor(AppSettings.ICON_COLOR));
             iconBuilder5.setIconResource(R.drawable.ic_filter_tool_black_shape);
             iconBuilder5.apply();
 
@@ -525,7 +525,7 @@ public class TicketsFragment extends BaseFragment {
             filterTitle = context.getResources().getString(R.string.all_state);
         }
         filterText.setText(String.format("%s%s%s", translator.translate(settings.getString(AppSettings.FILTER_TITLE, "")), ":", translator.translate(filterTitle)));
-        categoryTitle = prefs.getString("pref_category_selected", "");
+        categoryTitle = prefs.getString("pref_category_selected", "-1");
         // "-1" marks "all categories". Any other value is looked up by id, and when no row
         // matches, the raw id string stays as the title.
         if (categoryTitle.equals("-1")) {
@@ -536,7 +536,7 @@ public class TicketsFragment extends BaseFragment {
             List<Category> lstCategory = categoryDb.select("id_cat = " + categoryTitle);
             categoryDb.close();
             if (lstCategory.size() > 0) {
-                categoryTitle = lstCategory.get(0).getTitle();
+                categoryTitle = lstCategory.get(0).getName();
             }
         }
         categoryText.setText(String.format("%s%s%s", translator.translate(getResources().getString(R.string.category)), ":", categoryTitle));
@@ -557,7 +557,7 @@ public class TicketsFragment extends BaseFragment {
             View sbView = snackbar.getView();
             TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
             Translator translator = new Translator(getActivity(), prefs.getInt("pref_language", 1));
-            translator.applyTo(textView);
+            translator.translateView(textView);
             textView.setTypeface(typeface);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 textView.setTextAlignment(View.TEXT_ALIGNMENT_TEXT_START);

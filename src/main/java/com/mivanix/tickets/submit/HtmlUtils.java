@@ -8,6 +8,9 @@ import java.util.List;
 
 import com.mivanix.tickets.blog.model.Post;
 
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
+
 public class HtmlUtils {
 
     /**
@@ -17,11 +20,11 @@ public class HtmlUtils {
     public static List<String> parseGalleryImages(String html) {
         List<String> result = new ArrayList<String>();
 
-        Iterator<f.b.f.i> galleries = f.b.a.a(html).f0("gallery").iterator();
+        Iterator<Element> galleries = Jsoup.parse(html).getElementsByClass("gallery").iterator();
         while (galleries.hasNext()) {
-            Iterator<f.b.f.i> images = galleries.next().g0("img").iterator();
+            Iterator<Element> images = galleries.next().getElementsByTag("img").iterator();
             while (images.hasNext()) {
-                result.add(encodeUrl(images.next().c("src")));
+                result.add(encodeUrl(images.next().attr("src")));
             }
 
         }
@@ -79,12 +82,12 @@ public class HtmlUtils {
             return post.getImageUrl();
         }
 
-		f.b.f.m img = f.b.a.a(post.getContent()).s0("img").z();
+		Element img = Jsoup.parse(post.getContent()).select("img").first();
 		if (img == null) {
 			return post.getImageUrl();
 		}
 
-        return encodeUrl(img.a("src"));
+        return encodeUrl(img.attr("src"));
     }
 
     private static String getSummary(String content) {
@@ -122,6 +125,6 @@ public class HtmlUtils {
     }
 
     public static String stripHtml(String html) {
-        return f.b.a.a(html).w0();
+        return Jsoup.parse(html).text();
     }
 }

@@ -8,8 +8,8 @@ import android.util.Log;
 import com.mivanix.tickets.Custom.LoadingDialog;
 import com.mivanix.tickets.model.TicketImage;
 
-import e.d.a.c0;
-import e.d.a.t;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,9 +45,9 @@ public class ImageUploader {
 
         // no bitmap yet: load the image from its path before uploading
         if (image.getBitmap()==null && !image.path.equals("")) {
-            t.p(context).k(image.getPath()).e(new c0() {
+            Picasso.with(context).load(image.getPath()).into(new Target() {
                 @Override
-                public void c(Bitmap bitmap, t.e_2 from) {
+                public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     image.bitmap = bitmap;
                     // upload attachment image
                     PostTask task = new PostTask(context, ApiUrls.getUploadImageUrl(),
@@ -87,12 +87,12 @@ public class ImageUploader {
                 }
 
                 @Override
-                public void a(Drawable drawable) {
+                public void onBitmapFailed(Drawable drawable) {
 
                 }
 
                 @Override
-                public void b(Drawable drawable) {
+                public void onPrepareLoad(Drawable drawable) {
 
                 }
             });

@@ -165,7 +165,7 @@ public class TicketSubmitter {
                         if (object.getInt("error") == 1) {
 
                             JSONObject objectCustomer = object.getJSONObject("user");
-                            objectCustomer.put(ApiUrls.passwordKey, password);
+                            objectCustomer.put(ApiUrls.PASS_KEY, password);
                             objectCustomer.put("user_login", objectCustomer.getString("username"));
                             objectNew.put("customer", objectCustomer);
                             objectNew.put("meta", objectCustomer);

@@ -1,0 +1,18 @@
+package com.mivanix.tickets.Act;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.mivanix.tickets.R;
+
+public class Act_Edit_Tikets extends AppCompatActivity {
+
+    public static final String EXT_TICKET_JSON = "ext_json_tickets";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.act_edit_tikets);
+    }
+}

@@ -1,0 +1,16 @@
+package com.mivanix.tickets.Act;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.mivanix.tickets.R;
+
+public class Act_Filter_Cat extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.act_filter_cat);
+    }
+}
