@@ -120,8 +120,8 @@ public class Act_MyTicket extends AppCompatActivity {
         }
         this.snackbar.show();
 
-        // userId is set by bindData before this runs. If the login info could not be read, it
-        // keeps its earlier value, initially "-2".
+        // userId is set by bindData before this runs; without readable login info bindData stops
+        // before this.
         UrlFetcher urlFetcher = new UrlFetcher(c, ApiUrls.getTicketsUrl(userId));
         urlFetcher.listener = new UrlFetcher.Listener() {
             @Override
@@ -186,6 +186,7 @@ public class Act_MyTicket extends AppCompatActivity {
             err.printStackTrace();
             Toast.makeText(c, translator.translate(getResources().getString(R.string.invalid_id_user)), Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
         // The adapter is rebuilt around the new list so it never keeps rows from a previous load.
         adapter = new TicketAdapter(c, R.layout.cell_adp_myticket, tickets);
