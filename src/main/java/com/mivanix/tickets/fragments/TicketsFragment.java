@@ -519,8 +519,8 @@ public class TicketsFragment extends BaseFragment {
     public void refreshUi() {
         setupFabMenu();
         alarmText.setVisibility(View.GONE);
-        String filterTitle = prefs.getString("pref_filter_selected", "-1");
-        // An empty stored filter is shown as the "all" label. The default "-1" is shown as is.
+        String filterTitle = prefs.getString("pref_filter_selected", "");
+        // An empty or missing stored filter is shown as the "all" label.
         if (filterTitle.equals("")) {
             filterTitle = context.getResources().getString(R.string.all_state);
         }
