@@ -39,7 +39,7 @@ import java.util.List;
 public class BlogFragment extends Fragment {
     /**
      * Guards the scroll listener against starting a second page request while one is pending.
-     * Callers set it before loadPosts and onSuccess clears it.
+     * Callers set it before loadPosts and onSuccess or onError clears it.
      */
     private static Boolean loading = false;
     private static int pageSize = 30;
@@ -128,7 +128,8 @@ public class BlogFragment extends Fragment {
 
             @Override
             public void onError(Exception e, int requestId) {
-
+                swipeRefresh.setRefreshing(false);
+                loading = false;
             }
         });
         fetcher.execute();
