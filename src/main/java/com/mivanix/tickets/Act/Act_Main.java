@@ -117,11 +117,13 @@ public class Act_Main extends AppCompatActivity {
                     new LoginDialog(Act_Main.this, new LoginDialog.LoginListener() {
                         @Override
                         public void onLoginSuccess(String phoneNumber, LoadingDialog progressDialog) {
+                            dismiss(progressDialog);
                             showLoginItem();
                         }
 
                         @Override
                         public void showError(String errorText, LoadingDialog progressDialog) {
+                            dismiss(progressDialog);
                             Toast.makeText(context, errorText, Toast.LENGTH_SHORT).show();
                         }
                     }).show();
@@ -136,6 +138,15 @@ public class Act_Main extends AppCompatActivity {
                 startActivity(new Intent(context, Act_Select_Cat.class));
             }
         });
+    }
+
+    /**
+     * LoginDialog hands its loading dialog to the listener to close; it is still null when the phone check fails.
+     */
+    private void dismiss(LoadingDialog progressDialog) {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
     }
 
     /**

@@ -88,7 +88,7 @@ public class FormField implements Comparable<FormField>{
         if (type.trim().equals(typeGeneral)) {
             return InputType.TYPE_CLASS_TEXT;
         } else if (type.trim().equals(typeEmail)) {
-            return InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
+            return InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
         } else if (type.trim().equals(FormField.typePhone)) {
             return InputType.TYPE_CLASS_PHONE;
         } else if (type.trim().equals(typeNumber)) {
@@ -153,8 +153,8 @@ public class FormField implements Comparable<FormField>{
             stripped = stripped.replace("https://www.", "@");
         } else if (stripped.contains("https://")) {
             stripped = stripped.replace("https://", "@");
-        } else if (stripped.contains("http://www")) {
-            stripped = stripped.replace("http://www", "@");
+        } else if (stripped.contains("http://www.")) {
+            stripped = stripped.replace("http://www.", "@");
         } else if (stripped.contains("http://")) {
             stripped = stripped.replace("http://", "@");
         }
