@@ -49,6 +49,10 @@ class TicketRequestCallback implements PostTask.Listener {
                 ImageUploader imageUploader = new ImageUploader(ticketsActivity.context, postId, ticketsActivity.images);
                 imageUploader.setListener(new PaymentCallback(this, orderId, postId, msg));
                 imageUploader.uploadAll();
+            } else {
+                // A refused ad: loading is hidden and the server's message is shown.
+                ticketsActivity.loadingDialog.dismiss();
+                Toast.makeText(ticketsActivity.context, ticketsActivity.translator.translate(object.getString("msg")), Toast.LENGTH_SHORT).show();
             }
         } catch (JSONException e) {
             // A missing result, order_id, post_id or msg lands here: loading is hidden and a

@@ -34,6 +34,14 @@ public class ImageUploader {
     int totalCount;
     int uploadedCount=0;
 
+    // Picasso keeps only a weak reference to a Target: each is held here until it has fired
+    static final List<Target> targets = new ArrayList<>();
+
+    private static Target keep(Target target) {
+        targets.add(target);
+        return target;
+    }
+
     public ImageUploader(Context context, int ticketId, List<TicketImage> images) {
         this.context = context;
         this.images = images;
@@ -45,9 +53,10 @@ public class ImageUploader {
 
         // no bitmap yet: load the image from its path before uploading
         if (image.getBitmap()==null && !image.path.equals("")) {
-            Picasso.with(context).load(image.getPath()).into(new Target() {
+            Picasso.with(context).load(image.getPath()).into(keep(new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                    targets.remove(this);
                     image.bitmap = bitmap;
                     // upload attachment image
                     PostTask task = new PostTask(context, ApiUrls.getUploadImageUrl(),
@@ -88,14 +97,15 @@ public class ImageUploader {
 
                 @Override
                 public void onBitmapFailed(Drawable drawable) {
-
+                    targets.remove(this);
+                    listener.onError(new Exception("image not loaded: " + image.getPath()));
                 }
 
                 @Override
                 public void onPrepareLoad(Drawable drawable) {
 
                 }
-            });
+            }));
         }else {
             // upload attachment image
             PostTask task = new PostTask(context, ApiUrls.getUploadImageUrl(),
