@@ -1,32 +1,19 @@
 package com.mivanix.tickets.Act;
 
-import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.mivanix.tickets.Custom.LoadingDialog;
 import com.mivanix.tickets.Custom.RtlHelper;
 import com.mivanix.tickets.R;
-import com.mivanix.tickets.adapters.TicketAdapter2;
-import com.mivanix.tickets.listener.ItemClickListener;
 import com.mivanix.tickets.model.AppSettings;
-import com.mivanix.tickets.model.Ticket;
 import com.mivanix.tickets.prefs.AppPreferences;
-import com.mivanix.tickets.submit.ApiUrls;
-import com.mivanix.tickets.submit.PostTask;
-import com.mivanix.tickets.submit.TicketParser;
 import com.mr2app.multilan.Translator;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -40,14 +27,12 @@ public class Act_FilterTicket extends AppCompatActivity {
     public static final String EXT_META_FILTER = "meta_filter";
     public static final String EXT_CATEGORY_ID = "ext_catid";
 
-    List<Ticket> tickets = new ArrayList<>();
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AppPreferences prefs = new AppPreferences(this);
         AppSettings appSettings = new AppSettings(prefs.getString("pref_setting", ""));
-        final Translator translator = new Translator(this, prefs.getInt("pref_language", 1));
+        Translator translator = new Translator(this, prefs.getInt("pref_language", 1));
         setContentView(R.layout.act_filterticket);
 
         TextView titleTextView = findViewById(R.id.bar_txt_title);
@@ -68,18 +53,6 @@ public class Act_FilterTicket extends AppCompatActivity {
         });
         translator.translateView(getWindow().getDecorView().getRootView());
 
-        final TextView alarmText = findViewById(R.id.filterticket_txtalarm);
-        final TicketAdapter2 adapter = new TicketAdapter2(this, R.layout.cell_adp_ticket, tickets);
-        RecyclerView recyclerView = findViewById(R.id.select_cat_lstview);
-        recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
-        recyclerView.setAdapter(adapter);
-        recyclerView.addOnItemTouchListener(new ItemClickListener(this, new ItemClickListener.OnItemClick() {
-            @Override
-            public void onItemClick(View view, int position) {
-                startActivity(new Intent(Act_FilterTicket.this, Act_ShowTickets.class).putExtra("ext_json_tickets", tickets.get(position).getJson()));
-            }
-        }));
-
         JSONObject filter;
         try {
             filter = new JSONObject(getIntent().getStringExtra(EXT_META_FILTER));
@@ -91,35 +64,7 @@ public class Act_FilterTicket extends AppCompatActivity {
         // The search words travel beside the filter, not in it.
         String search = filter.optString("search");
         filter.remove("search");
-        PostTask task = new PostTask(this, ApiUrls.getTicketsUrl(), ApiUrls.getTicketsParams(1, 30, filter, search), false);
-        task.listener = new PostTask.Listener() {
-            @Override
-            public void onSuccess(String result, int code) {
-                try {
-                    tickets.addAll(TicketParser.parseTickets(result));
-                    adapter.notifyDataSetChanged();
-                    alarmText.setVisibility(tickets.size() == 0 ? View.VISIBLE : View.GONE);
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                    Toast.makeText(Act_FilterTicket.this, translator.translate(getResources().getString(R.string.ErrorServer)), Toast.LENGTH_SHORT).show();
-                }
-            }
-
-            @Override
-            public void onError(Exception ex, int code) {
-                Toast.makeText(Act_FilterTicket.this, translator.translate(getResources().getString(R.string.internet_error)), Toast.LENGTH_SHORT).show();
-            }
-
-            @Override
-            public void onErrorWithDialog(Exception ex, int code, LoadingDialog dialog) {
-
-            }
-
-            @Override
-            public void onResultWithDialog(String result, int code, LoadingDialog dialog) {
-
-            }
-        };
-        task.execute();
+        RecyclerView recyclerView = findViewById(R.id.select_cat_lstview);
+        Act_Ads.loadAds(this, recyclerView, Act_Ads.showList(this, recyclerView), (TextView) findViewById(R.id.filterticket_txtalarm), filter, search);
     }
 }

@@ -1,30 +1,18 @@
 package com.mivanix.tickets.Act;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
-import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mivanix.tickets.R;
-import com.mivanix.tickets.Custom.LoadingDialog;
-import com.mivanix.tickets.adapters.TicketAdapter2;
-import com.mivanix.tickets.listener.ItemClickListener;
 import com.mivanix.tickets.model.Ticket;
-import com.mivanix.tickets.submit.ApiUrls;
-import com.mivanix.tickets.submit.PostTask;
-import com.mivanix.tickets.submit.TicketParser;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -32,67 +20,21 @@ import java.util.List;
  */
 public class Act_search extends AppCompatActivity {
 
-    List<Ticket> tickets = new ArrayList<>();
-    TicketAdapter2 adapter;
-    TextView alarmText;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_search);
-        alarmText = findViewById(R.id.act_list_txtalarm);
-        RecyclerView list = findViewById(R.id.act_list_lstview);
-        list.setLayoutManager(new LinearLayoutManager(this));
-        adapter = new TicketAdapter2(this, R.layout.cell_adp_ticket, tickets);
-        list.setAdapter(adapter);
-        list.addOnItemTouchListener(new ItemClickListener(this, new ItemClickListener.OnItemClick() {
-            @Override
-            public void onItemClick(View view, int position) {
-                startActivity(new Intent(Act_search.this, Act_ShowTickets.class).putExtra("ext_json_tickets", tickets.get(position).getJson()));
-            }
-        }));
+        final RecyclerView list = findViewById(R.id.act_list_lstview);
+        final List<Ticket> tickets = Act_Ads.showList(this, list);
         ((TextView) findViewById(R.id.act_search_edt)).setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId != EditorInfo.IME_ACTION_SEARCH) {
                     return false;
                 }
-                search(v.getText().toString());
+                Act_Ads.loadAds(Act_search.this, list, tickets, (TextView) findViewById(R.id.act_list_txtalarm), new JSONObject(), v.getText().toString());
                 return true;
             }
         });
-    }
-
-    private void search(String words) {
-        PostTask task = new PostTask(this, ApiUrls.getTicketsUrl(), ApiUrls.getTicketsParams(1, 30, new JSONObject(), words), false);
-        task.listener = new PostTask.Listener() {
-            @Override
-            public void onSuccess(String result, int code) {
-                try {
-                    tickets.clear();
-                    tickets.addAll(TicketParser.parseTickets(result));
-                    adapter.notifyDataSetChanged();
-                    alarmText.setVisibility(tickets.size() == 0 ? View.VISIBLE : View.GONE);
-                } catch (JSONException e) {
-                    Toast.makeText(Act_search.this, getResources().getString(R.string.ErrorServer), Toast.LENGTH_SHORT).show();
-                }
-            }
-
-            @Override
-            public void onError(Exception ex, int code) {
-                Toast.makeText(Act_search.this, getResources().getString(R.string.internet_error), Toast.LENGTH_SHORT).show();
-            }
-
-            @Override
-            public void onErrorWithDialog(Exception ex, int code, LoadingDialog dialog) {
-
-            }
-
-            @Override
-            public void onResultWithDialog(String result, int code, LoadingDialog dialog) {
-
-            }
-        };
-        task.execute();
     }
 }

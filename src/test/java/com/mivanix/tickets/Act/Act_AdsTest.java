@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,11 +29,17 @@ public class Act_AdsTest extends SiteTestBase {
         waitFor(() -> list.getAdapter().getItemCount() > 0);
         StringBuilder out = new StringBuilder(texts(ads).get(0));
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            out.append(", ").append(ads.tickets.get(i).getTitle());
+            out.append(", ").append(title(list, i));
         }
         tap(list, 0);
-        assertTrue(shadowOf(ads).getNextStartedActivity().getStringExtra("ext_json_tickets").contains(ads.tickets.get(0).getTitle()));
+        assertTrue(shadowOf(ads).getNextStartedActivity().getStringExtra("ext_json_tickets").contains(title(list, 0)));
         return out.toString();
+    }
+
+    private static String title(RecyclerView list, int position) {
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(holder, position);
+        return ((TextView) holder.itemView.findViewById(R.id.cell_ticket_title)).getText().toString();
     }
 
     @Test
