@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -38,16 +36,7 @@ public class Act_Select_CatTest extends SiteTestBase {
     /** Taps the list row showing name, through the list's touch listener. */
     static void tap(RecyclerView list, String name) {
         waitFor(() -> names(list).contains(name));
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (names(list).get(i).equals(name)) {
-                float x = row.getX() + row.getWidth() / 2f, y = row.getY() + row.getHeight() / 2f;
-                long t = SystemClock.uptimeMillis();
-                list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-                list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
-                return;
-            }
-        }
+        tap(list, list.getChildAdapterPosition(list.getChildAt(names(list).indexOf(name))));
     }
 
     @Test

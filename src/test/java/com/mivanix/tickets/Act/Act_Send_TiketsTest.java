@@ -21,7 +21,6 @@ import com.mivanix.tickets.submit.ApiUrls;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URL;
-import java.time.Duration;
 import java.util.Scanner;
 
 import javax.imageio.ImageIO;
@@ -63,13 +62,9 @@ public class Act_Send_TiketsTest extends SiteTestBase {
         shadowOf(form).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
     }
 
-    /**
-     * Lets the clock run on (Picasso hands its results over in timed batches) with a garbage
-     * collection, which Picasso's weakly held Targets must outlive.
-     */
+    /** A garbage collection, which Picasso's weakly held Targets must outlive. */
     public static boolean later() {
         System.gc();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return true;
     }
 

@@ -1,6 +1,5 @@
 package com.mivanix.tickets.actions;
 
-import static com.mivanix.tickets.fragments.BlogFragmentTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

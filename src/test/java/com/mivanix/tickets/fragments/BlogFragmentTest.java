@@ -27,13 +27,6 @@ import org.robolectric.Robolectric;
 
 public class BlogFragmentTest extends SiteTestBase {
 
-    /** A tap on the list's row at position. */
-    public static void tap(RecyclerView list, int position) {
-        View row = list.getLayoutManager().findViewByPosition(position);
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        drag(list, x, y, 0);
-    }
-
     /** A touch from (x, y) moved by dy, then released. */
     static void drag(View view, float x, float y, float dy) {
         long t = SystemClock.uptimeMillis();

@@ -1,6 +1,5 @@
 package com.mivanix.tickets.fragments;
 
-import static com.mivanix.tickets.fragments.BlogFragmentTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

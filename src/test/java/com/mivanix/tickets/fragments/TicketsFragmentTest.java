@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -42,15 +40,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class TicketsFragmentTest extends SiteTestBase {
-
-    /** A tap on row i, as a finger gives it (ItemClickListener reads taps from touch events). */
-    public static void tap(RecyclerView list, int i) {
-        waitFor(() -> list.getLayoutManager().findViewByPosition(i) != null);
-        View row = list.getLayoutManager().findViewByPosition(i);
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, row.getLeft() + 1, row.getTop() + 1, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, row.getLeft() + 1, row.getTop() + 1, 0));
-    }
 
     static Act_Main start() {
         Act_Main main = Robolectric.buildActivity(Act_Main.class).setup().get();
