@@ -111,9 +111,10 @@ public class Act_Main extends AppCompatActivity {
         loginLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                SmsSettings smsSettings = new SmsSettings(prefs.getString("pref_register_frm", ""));
                 if (!prefs.getString("pref_info_login", "").equals("")) {
                     startActivity(new Intent(context, Act_MyTicket.class));
-                } else if (new SmsSettings(prefs.getString("pref_register_frm", "")).isEnabled() == 1) {
+                } else if (smsSettings.isEnabled() == 1 && smsSettings.isOneTime() == 1) {
                     new LoginDialog(Act_Main.this, new LoginDialog.LoginListener() {
                         @Override
                         public void onLoginSuccess(String phoneNumber, LoadingDialog progressDialog) {

@@ -2,7 +2,6 @@ package com.mivanix.tickets.Act;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,15 +15,18 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.mivanix.tickets.Module_Register.Act.Act_CoustomRegister;
 import com.mivanix.tickets.Module_Register.model.CustomerMeta;
 import com.mivanix.tickets.R;
 import com.mivanix.tickets.SiteTestBase;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -109,22 +111,33 @@ public class Act_LoginTest extends SiteTestBase {
     }
 
     @Test
-    public void forgotPasswordSendsResetMail() {
+    public void forgotPasswordSendsResetMailToKnownUserOnly() {
         Dialog d = forgetDialog(start("[]"));
+        assertEquals("نام کاربری صحیح نمی باشد", forget(d, "nobody"));
         assertEquals("ایمیل خود را بررسی نمائید", forget(d, "sara"));
         assertFalse(d.isShowing());
     }
 
     @Test
-    public void forgotPasswordUnknownUserAndSmsReset() {
-        Dialog d = forgetDialog(start("[\"F-sms-verification\"]"));
-        assertEquals("نام کاربری صحیح نمی باشد", forget(d, "nobody"));
-        prefs.putString("pref_register_frm", "{\"mr2app_sms\":{\"enable\":1,\"field\":\"mobile\",\"one-time\":1}}");
-        assertEquals("Unknown mobile number", forget(d, "09129999999"));
+    public void smsLoginNotOneTimeOpensFromMainAndResetsPasswordBySms() throws Exception {
+        site.data.put("features", new JSONArray("[\"F-register\",\"F-sms-verification\"]"));
+        site.data.getJSONObject("mr2app_sms").put("one-time", 0);
+        ActivityController<Act_Main> main = Robolectric.buildActivity(Act_Main.class).setup();
+        View login = main.get().findViewById(R.id.bar_ln_login);
+        waitFor(login::hasOnClickListeners);
+        login.performClick();
+        Intent opened = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(Act_Login.class.getName(), opened.getComponent().getClassName());
+        Act_Login a = Robolectric.buildActivity(Act_Login.class, opened).setup().get();
+        Dialog d = forgetDialog(a);
+        assertEquals("Unknown mobile number", forget(d, ""));
         assertTrue(d.isShowing());
         assertEquals("رمز عبور پیامک شد.", forget(d, "09120000002"));
         assertFalse(d.isShowing());
-        assertNotNull(site.accounts.pendingCode("09120000002"));
+        assertEquals(string(R.string.alarm_async_LoginCustomer_valid_user), logIn(a, "09120000002", site.accounts.pendingCode("09120000002")));
+        assertEquals(2, customerId());
+        main.pause().resume();
+        assertEquals(string(R.string.main_bar_my_ads), ((TextView) main.get().findViewById(R.id.bar_txt_login)).getText().toString());
     }
 
     @Test
