@@ -35,9 +35,13 @@ public class Act_ShowTickets extends AppCompatActivity {
 
     Translator translator;
 
-    private void showTicket(final Ticket ticket) {
+    private void showTicket(final Ticket ticket) throws JSONException {
         ((TextView) findViewById(R.id.showtickets_txt_title)).setText(ticket.getTitle());
         ((TextView) findViewById(R.id.showtickets_txt_date)).setText(Ticket.formatDate(ticket.getDate(), this));
+        // Price and city are read from the ad's JSON, as in the list row.
+        JSONObject json = new JSONObject(ticket.getJson());
+        ((TextView) findViewById(R.id.showtickets_txt_price)).setText(json.optString("price"));
+        ((TextView) findViewById(R.id.showtickets_txt_city)).setText(json.optString("city"));
         ((TextView) findViewById(R.id.showtickets_txt_content)).setText(ticket.getContent());
         ((ListView) findViewById(R.id.showtickets_lst_gallery)).setAdapter(new GalleryAdapter(this, ticket.getImages()));
         findViewById(R.id.showtickets_ln_call).setOnClickListener(new View.OnClickListener() {

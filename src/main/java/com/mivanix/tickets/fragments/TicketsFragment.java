@@ -198,6 +198,7 @@ public class TicketsFragment extends BaseFragment {
             @Override
             public void onError(Exception ex, int code) {
                 refreshLayout.setRefreshing(false);
+                isLoading = false;
 
                 Toast.makeText(
                         context,
@@ -240,6 +241,7 @@ public class TicketsFragment extends BaseFragment {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    isLoading = false;
 
                     Toast.makeText(
                             context,

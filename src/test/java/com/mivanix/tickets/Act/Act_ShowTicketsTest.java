@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.mivanix.tickets.R;
 import com.mivanix.tickets.SiteTestBase;
@@ -45,6 +48,20 @@ public class Act_ShowTicketsTest extends SiteTestBase {
             waitFor(() -> ad.getSupportFragmentManager().findFragmentByTag("call") == null);
             Intent intent = shadowOf(ad).getNextStartedActivity();
             assertEquals(started[i], intent == null ? null : intent.getAction() + " " + intent.getData());
+        }
+    }
+
+    @Test
+    public void tappedRowsShowTheirOwnPriceAndCity() {
+        Act_Main main = Robolectric.buildActivity(Act_Main.class).setup().get();
+        RecyclerView list = main.findViewById(R.id.frg_tickets_lstview);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 5);
+        String[][] shown = {{"850000000", "Tehran"}, {"120000000", "Isfahan"}};
+        for (int i = 0; i < shown.length; i++) {
+            tap(list, i);
+            Act_ShowTickets ad = Robolectric.buildActivity(Act_ShowTickets.class, shadowOf(main).getNextStartedActivity()).setup().get();
+            assertEquals(Arrays.asList(shown[i]), Arrays.asList(((TextView) ad.findViewById(R.id.showtickets_txt_price)).getText().toString(),
+                    ((TextView) ad.findViewById(R.id.showtickets_txt_city)).getText().toString()));
         }
     }
 

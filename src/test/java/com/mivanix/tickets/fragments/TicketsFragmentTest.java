@@ -1,5 +1,6 @@
 package com.mivanix.tickets.fragments;
 
+import static com.mivanix.tickets.Act.Act_LoginTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -41,26 +42,32 @@ import org.robolectric.Robolectric;
 
 public class TicketsFragmentTest extends SiteTestBase {
 
-    static Act_Main start() {
+    public static Act_Main start() {
         Act_Main main = Robolectric.buildActivity(Act_Main.class).setup().get();
         waitFor(() -> main.getSupportFragmentManager().getFragments().size() == 3);
         return main;
     }
 
-    static RecyclerView list(Act_Main main, int count) {
+    public static RecyclerView list(Act_Main main, int count) {
         RecyclerView list = main.findViewById(R.id.frg_tickets_lstview);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count);
         return list;
     }
 
-    @Test
-    public void firstPagePagesOnScrollAfterFullPageAndRefreshesWithoutDuplicates() throws Exception {
+    /** 35 more published ads, older than the seed's: 40 in all, two pages of 30. */
+    JSONArray addAds() throws Exception {
         JSONArray ads = site.data.getJSONArray("ads");
         for (int i = 0; i < 35; i++) {
             ads.put(new JSONObject().put("id", 100 + i).put("title", "Extra " + i).put("date", 1700000000 - i)
                     .put("expire", 1900000000).put("category", 32).put("city", "Karaj").put("state", "publish")
                     .put("images", new JSONArray()).put("price", "1000"));
         }
+        return ads;
+    }
+
+    @Test
+    public void firstPagePagesOnScrollAfterFullPageAndRefreshesWithoutDuplicates() throws Exception {
+        addAds();
         Act_Main main = start();
         TicketsFragment fragment = (TicketsFragment) main.getSupportFragmentManager().getFragments().get(0);
         RecyclerView list = list(main, 30);
@@ -91,8 +98,24 @@ public class TicketsFragmentTest extends SiteTestBase {
         assertTrue(texts(ad).containsAll(Arrays.asList("Toyota Corolla 2015", "2024/12/30", "Clean car, one owner, 90000 km.")));
     }
 
+    @Test
+    public void failedPageIsAskedForAgainOnTheNextScroll() throws Exception {
+        JSONArray ads = addAds();
+        Act_Main main = start();
+        list(main, 30);
+        NestedScrollView scroll = main.findViewById(R.id.scrollview);
+        waitFor(() -> scroll.getChildAt(0).getHeight() > scroll.getHeight());
+        // an entry the site can't read: its reply to the page request is an error text
+        ads.put("broken");
+        assertTrue(toast(() -> scroll.scrollTo(0, scroll.getChildAt(0).getHeight())).endsWith(main.getString(R.string.ErrorServer)));
+        ads.remove(ads.length() - 1);
+        scroll.scrollTo(0, 0);
+        scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+        list(main, 40);
+    }
+
     /** Taps a label of the main screen, then row i of the list it opens, and hands the result back. */
-    static void pick(Act_Main main, int label, Class<? extends Activity> picker, int row) {
+    public static void pick(Act_Main main, int label, Class<? extends Activity> picker, int row) {
         main.findViewById(label).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         Activity activity = Robolectric.buildActivity(picker, intent).setup().get();
