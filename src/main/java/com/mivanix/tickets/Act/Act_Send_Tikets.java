@@ -47,6 +47,7 @@ import java.util.List;
 public class Act_Send_Tikets extends AppCompatActivity {
 
     static final int REQUEST_IMAGE = 1;
+    static final int REQUEST_STATE = 2;
 
     // Read by TicketRequestCallback, PaymentCallback, PayCancelListener and WebPayCallback.
     Context context;
@@ -60,8 +61,10 @@ public class Act_Send_Tikets extends AppCompatActivity {
     AppPreferences prefs;
     AppSettings appSettings;
     String categoryId;
-    TextView titleTextView, backTextView, backIconTextView;
-    EditText titleEdit, contentEdit, contactEdit;
+    /** The state picked in Act_Select_State, sent under the settings' filter field; "" = none. */
+    String city = "";
+    TextView titleTextView, backTextView, backIconTextView, cityText;
+    EditText titleEdit, contentEdit, contactEdit, priceEdit;
     Button imageButton, sendButton;
     LinearLayout imagesLayout;
 
@@ -87,12 +90,19 @@ public class Act_Send_Tikets extends AppCompatActivity {
         titleEdit = findViewById(R.id.act_send_edt_title);
         contentEdit = findViewById(R.id.act_send_edt_content);
         contactEdit = findViewById(R.id.act_send_edt_contact);
+        priceEdit = findViewById(R.id.act_send_edt_price);
+        cityText = findViewById(R.id.act_send_txt_city);
+        if (!appSettings.getString(AppSettings.SELECTED_STATE, "").equals("")) {
+            cityText.setText(appSettings.getString(AppSettings.SELECTED_STATE, ""));
+        }
         imagesLayout = findViewById(R.id.act_send_ln_images);
         imageButton = findViewById(R.id.act_send_btn_image);
         sendButton = findViewById(R.id.act_send_btn_send);
         titleEdit.setTypeface(appTypeface);
         contentEdit.setTypeface(appTypeface);
         contactEdit.setTypeface(appTypeface);
+        priceEdit.setTypeface(appTypeface);
+        cityText.setTypeface(appTypeface);
         imageButton.setTypeface(appTypeface);
         sendButton.setTypeface(appTypeface);
     }
@@ -109,6 +119,12 @@ public class Act_Send_Tikets extends AppCompatActivity {
             public void onClick(View view) {
                 // An image from the device's gallery
                 startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), REQUEST_IMAGE);
+            }
+        });
+        cityText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivityForResult(new Intent(context, Act_Select_State.class), REQUEST_STATE);
             }
         });
         sendButton.setOnClickListener(new View.OnClickListener() {
@@ -130,6 +146,8 @@ public class Act_Send_Tikets extends AppCompatActivity {
         JSONObject extraData = new JSONObject();
         try {
             extraData.put("contact", contact);
+            extraData.put("price", priceEdit.getText().toString());
+            extraData.put(appSettings.getString(AppSettings.FILTER_FIELD, ""), city);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -202,6 +220,10 @@ public class Act_Send_Tikets extends AppCompatActivity {
             thumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
             imagesLayout.addView(thumb);
             Picasso.with(context).load(image.getPath()).resize(size, size).centerCrop().into(thumb);
+        }
+        if (requestCode == REQUEST_STATE && resultCode == Activity.RESULT_OK) {
+            city = data.getStringExtra("state");
+            cityText.setText(city.equals("") ? translator.translate(getResources().getString(R.string.all_state)) : city);
         }
     }
 

@@ -12,15 +12,18 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.mivanix.tickets.Custom.PayDialog;
 import com.mivanix.tickets.R;
 import com.mivanix.tickets.SiteTestBase;
+import com.mivanix.tickets.fragments.TicketsFragmentTest;
 import com.mivanix.tickets.submit.ApiUrls;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.Scanner;
 
 import javax.imageio.ImageIO;
@@ -102,6 +105,44 @@ public class Act_Send_TiketsTest extends SiteTestBase {
         JSONObject ad = myAd(2, "Kia Pride");
         assertEquals("pending", ad.getString("state"));
         assertEquals(1, ad.getJSONArray("images").length());
+    }
+
+    /** Types the price and picks a row of Act_Select_State through the form's city item. */
+    static void priceAndCity(Activity form, String price, int row) {
+        ((EditText) form.findViewById(R.id.act_send_edt_price)).setText(price);
+        form.findViewById(R.id.act_send_txt_city).performClick();
+        Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
+        Activity states = Robolectric.buildActivity(Act_Select_State.class, pick).setup().get();
+        tap(states.findViewById(R.id.select_cat_lstview), row);
+        shadowOf(form).receiveResult(pick, shadowOf(states).getResultCode(), shadowOf(states).getResultIntent());
+    }
+
+    @Test
+    public void priceAndCityAreSentLoggedInAndByPhoneAndTheStateFilterFindsTheAd() throws Exception {
+        site.data.getJSONArray("states").put(new JSONObject().put("id", 5).put("name", "Karaj"));
+        Act_Main main = TicketsFragmentTest.start();
+        prefs.putString("pref_info_login", "{\"customer\":{\"id\":2}}");
+        Activity form = form(11, "Cars");
+        fill(form, "Kia Rio", "Red", "09120000002");
+        priceAndCity(form, "4500000", 5);
+        assertEquals("Karaj", ((TextView) form.findViewById(R.id.act_send_txt_city)).getText().toString());
+        form.findViewById(R.id.act_send_btn_send).performClick();
+        waitFor(() -> later() && form.isFinishing());
+        JSONObject ad = myAd(2, "Kia Rio");
+        assertEquals("4500000 Karaj", ad.getString("price") + " " + ad.getString("city"));
+        JSONArray ads = site.data.getJSONArray("ads");
+        ads.getJSONObject(ads.length() - 1).put("state", "publish");
+        TicketsFragmentTest.pick(main, R.id.frg_tickets_txt_filter, Act_Select_State.class, 5);
+        assertTrue(texts(TicketsFragmentTest.list(main, 1)).containsAll(Arrays.asList("Kia Rio", "4500000", "Karaj")));
+
+        prefs.putString("pref_info_login", "");
+        Activity byPhone = form(11, "Cars");
+        fill(byPhone, "Bike", "Blue", "09125550000");
+        priceAndCity(byPhone, "700", 4);
+        byPhone.findViewById(R.id.act_send_btn_send).performClick();
+        waitFor(() -> later() && byPhone.isFinishing());
+        ad = myAd(3, "Bike");
+        assertEquals("700 Tabriz", ad.getString("price") + " " + ad.getString("city"));
     }
 
     @Test
