@@ -110,11 +110,7 @@ public class Act_Send_TiketsTest extends SiteTestBase {
     /** Types the price and picks a row of Act_Select_State through the form's city item. */
     static void priceAndCity(Activity form, String price, int row) {
         ((EditText) form.findViewById(R.id.act_send_edt_price)).setText(price);
-        form.findViewById(R.id.act_send_txt_city).performClick();
-        Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
-        Activity states = Robolectric.buildActivity(Act_Select_State.class, pick).setup().get();
-        tap(states.findViewById(R.id.select_cat_lstview), row);
-        shadowOf(form).receiveResult(pick, shadowOf(states).getResultCode(), shadowOf(states).getResultIntent());
+        TicketsFragmentTest.pick(form, R.id.act_send_txt_city, Act_Select_State.class, row);
     }
 
     @Test

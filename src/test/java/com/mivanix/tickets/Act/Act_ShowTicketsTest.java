@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.mivanix.tickets.R;
 import com.mivanix.tickets.SiteTestBase;
 import com.mivanix.tickets.fragments.CallChoiceDialog;
+import com.mivanix.tickets.fragments.TicketsFragmentTest;
 
 import java.util.Arrays;
 
@@ -53,9 +54,8 @@ public class Act_ShowTicketsTest extends SiteTestBase {
 
     @Test
     public void tappedRowsShowTheirOwnPriceAndCity() {
-        Act_Main main = Robolectric.buildActivity(Act_Main.class).setup().get();
-        RecyclerView list = main.findViewById(R.id.frg_tickets_lstview);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 5);
+        Act_Main main = TicketsFragmentTest.start();
+        RecyclerView list = TicketsFragmentTest.list(main, 5);
         String[][] shown = {{"850000000", "Tehran"}, {"120000000", "Isfahan"}};
         for (int i = 0; i < shown.length; i++) {
             tap(list, i);

@@ -114,14 +114,14 @@ public class TicketsFragmentTest extends SiteTestBase {
         list(main, 40);
     }
 
-    /** Taps a label of the main screen, then row i of the list it opens, and hands the result back. */
-    public static void pick(Act_Main main, int label, Class<? extends Activity> picker, int row) {
-        main.findViewById(label).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
+    /** Taps a label of a screen, then row i of the list it opens, and hands the result back. */
+    public static void pick(Activity host, int label, Class<? extends Activity> picker, int row) {
+        host.findViewById(label).performClick();
+        Intent intent = shadowOf(host).getNextStartedActivity();
         Activity activity = Robolectric.buildActivity(picker, intent).setup().get();
         tap(activity.findViewById(R.id.select_cat_lstview), row);
         assertTrue(activity.isFinishing());
-        shadowOf(main).receiveResult(intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        shadowOf(host).receiveResult(intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
     }
 
     @Test
