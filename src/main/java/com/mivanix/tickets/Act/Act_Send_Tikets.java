@@ -92,8 +92,9 @@ public class Act_Send_Tikets extends AppCompatActivity {
         contactEdit = findViewById(R.id.act_send_edt_contact);
         priceEdit = findViewById(R.id.act_send_edt_price);
         cityText = findViewById(R.id.act_send_txt_city);
-        if (!appSettings.getString(AppSettings.SELECTED_STATE, "").equals("")) {
-            cityText.setText(appSettings.getString(AppSettings.SELECTED_STATE, ""));
+        String stateLabel = appSettings.getString(AppSettings.SELECTED_STATE, "");
+        if (!stateLabel.equals("")) {
+            cityText.setText(stateLabel);
         }
         imagesLayout = findViewById(R.id.act_send_ln_images);
         imageButton = findViewById(R.id.act_send_btn_image);
