@@ -23,7 +23,7 @@ public class Blog implements SiteServer.Area {
     public SiteServer.Reply handle(String name, JSONObject in) throws JSONException {
         switch (name) {
             case "posts":
-                return site.json(posts(in.optString("category"), in.optString("sort"),
+                return site.json(posts(in.optString("category"), in.optString("tag"), in.optString("sort"),
                         in.optInt("offset", 0), in.optInt("count", 10)));
             case "post":
                 JSONObject post = site.find("posts", "id", in.optString("id"));
@@ -38,10 +38,10 @@ public class Blog implements SiteServer.Area {
     }
 
     /**
-     * Posts in a blog category or those below it ("", "-1", "0" = all), newest first or, with sort
-     * VISIT, most visited first; count of them from offset.
+     * Posts in a blog category or those below it ("", "-1", "0" = all) and, unless tag is "", with
+     * tag in their "tags"; newest first or, with sort VISIT, most visited first; count of them from offset.
      */
-    private JSONArray posts(String category, String sort, int offset, int count) throws JSONException {
+    private JSONArray posts(String category, String tag, String sort, int offset, int count) throws JSONException {
         Set<String> ids = category.isEmpty() || category.equals("-1") || category.equals("0") ? null : site.subtree("blog_categories", category);
         List<JSONObject> list = new ArrayList<>();
         JSONArray posts = site.list("posts");
@@ -52,7 +52,12 @@ public class Blog implements SiteServer.Area {
             for (int j = 0; !in && cats != null && j < cats.length(); j++) {
                 in = ids.contains(cats.optString(j));
             }
-            if (in) {
+            JSONArray tags = post.optJSONArray("tags");
+            boolean tagged = tag.isEmpty();
+            for (int j = 0; !tagged && tags != null && j < tags.length(); j++) {
+                tagged = tag.equals(tags.optString(j));
+            }
+            if (in && tagged) {
                 list.add(post);
             }
         }

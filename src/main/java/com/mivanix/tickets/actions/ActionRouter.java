@@ -64,7 +64,7 @@ public class ActionRouter {
                 showFilterByVisit(catId);
                 break;
             case "post-by-tag":
-                openPostsByTag();
+                openPostsByTag(catId,internalContent);
                 break;
 
 
@@ -162,7 +162,14 @@ public class ActionRouter {
         context.startActivity(intent);
     }
 
-    private void openPostsByTag() {
+    /**
+     * Here catId carries the tag, and lbl becomes the title.
+     */
+    private void openPostsByTag(String tag, String lbl) {
+        Intent intent = new Intent(context, ActFilter.class);
+        intent.putExtra(ActFilter.EXTRA_LABEL, lbl);
+        intent.putExtra(ActFilter.EXTRA_TAG, tag);
+        context.startActivity(intent);
     }
 
     private void openWebview(String url) {

@@ -26,14 +26,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The first 30 posts of a blog category (EXTRA_LABEL as the title), in EXTRA_SORT order, else the
- * site's blog sort.
+ * The first 30 posts of a blog category or of a tag (EXTRA_LABEL as the title), in EXTRA_SORT
+ * order, else the site's blog sort.
  */
 public class ActFilter extends AppCompatActivity {
 
     public static final String EXTRA_LABEL = "label";
     public static final String EXTRA_CAT_ID = "cat_id";
     public static final String EXTRA_SORT = "sort";
+    public static final String EXTRA_TAG = "tag";
 
     List<Post> items = new ArrayList<>();
     PostAdapter adapter;
@@ -61,7 +62,8 @@ public class ActFilter extends AppCompatActivity {
         if (sort == null) {
             sort = new AppSettings(new AppPreferences(this).getString("pref_setting", "")).getSetting(this).value;
         }
-        UrlFetcher fetcher = new UrlFetcher(this, ApiUrls.getPostsUrl(this, 30, 0, sort, getIntent().getStringExtra(EXTRA_CAT_ID)));
+        UrlFetcher fetcher = new UrlFetcher(this, ApiUrls.getPostsUrl(this, 30, 0, sort,
+                getIntent().getStringExtra(EXTRA_CAT_ID), getIntent().getStringExtra(EXTRA_TAG)));
         fetcher.setListener(new UrlFetcher.Listener() {
             @Override
             public void onSuccess(String result, int code) {

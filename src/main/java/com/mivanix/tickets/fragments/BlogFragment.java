@@ -94,7 +94,7 @@ public class BlogFragment extends Fragment {
         swipeRefresh.setRefreshing(true);
         // The offset is items.size(). After two full pages the request asks for 30 posts starting
         // at 60, and after a refresh clears items it starts again at 0.
-        String url = ApiUrls.getPostsUrl(context, pageSize, items.size(), appSettings.getSetting(context).value, "");
+        String url = ApiUrls.getPostsUrl(context, pageSize, items.size(), appSettings.getSetting(context).value, "", "");
         UrlFetcher fetcher = new UrlFetcher(context, url);
         fetcher.setListener(new UrlFetcher.Listener() {
             @Override

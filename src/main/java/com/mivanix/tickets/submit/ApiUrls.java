@@ -146,9 +146,9 @@ public class ApiUrls {
         return url("pay") + "?" + query;
     }
 
-    public static String getPostsUrl(Context context, int count, int offset, String sort, String catId) {
+    public static String getPostsUrl(Context context, int count, int offset, String sort, String catId, String tag) {
         return url("posts", json("count", String.valueOf(count), "offset", String.valueOf(offset),
-                "sort", sort, "category", catId));
+                "sort", sort, "category", catId, "tag", tag));
     }
 
     public static String getPostUrl(String id) {

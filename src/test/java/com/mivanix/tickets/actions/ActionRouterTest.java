@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.Gallery;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -104,5 +106,19 @@ public class ActionRouterTest extends SiteTestBase {
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         router.catReceiver.onReceive(main, sent.get(sent.size() - 1));
         assertEquals(".Act.Act_Select_Filter ext_actmain=true ext_catid=31", describe(shadowOf(main).getNextStartedActivity()));
+    }
+
+    @Test
+    public void postByTagListsOnlyThePostsWithThatTag() {
+        main = Robolectric.buildActivity(Act_Main.class).setup().get();
+        Intent byTag = route("post-by-tag", "selling", "Selling tips");
+        assertEquals(".blog.ActFilter label=Selling tips tag=selling", describe(byTag));
+        assertEquals("[Selling tips, Checking a used car, Look at the papers, the body and the engine., How to sell faster, "
+                + "Good photos and a fair price sell an ad.]", posts(byTag));
+
+        ActFilter none = open(ActFilter.class, route("post-by-tag", "boats", "Boats"));
+        TextView empty = none.findViewById(R.id.act_list_txtalarm);
+        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        assertEquals(none.getString(R.string.lbl_no_posts), empty.getText().toString());
     }
 }
