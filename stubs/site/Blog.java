@@ -2,6 +2,7 @@
 package site;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
@@ -43,21 +44,12 @@ public class Blog implements SiteServer.Area {
      */
     private JSONArray posts(String category, String tag, String sort, int offset, int count) throws JSONException {
         Set<String> ids = category.isEmpty() || category.equals("-1") || category.equals("0") ? null : site.subtree("blog_categories", category);
+        Set<String> tags = tag.isEmpty() ? null : Collections.singleton(tag);
         List<JSONObject> list = new ArrayList<>();
         JSONArray posts = site.list("posts");
         for (int i = 0; i < posts.length(); i++) {
             JSONObject post = posts.getJSONObject(i);
-            JSONArray cats = post.optJSONArray("categories");
-            boolean in = ids == null;
-            for (int j = 0; !in && cats != null && j < cats.length(); j++) {
-                in = ids.contains(cats.optString(j));
-            }
-            JSONArray tags = post.optJSONArray("tags");
-            boolean tagged = tag.isEmpty();
-            for (int j = 0; !tagged && tags != null && j < tags.length(); j++) {
-                tagged = tag.equals(tags.optString(j));
-            }
-            if (in && tagged) {
+            if (holds(post.optJSONArray("categories"), ids) && holds(post.optJSONArray("tags"), tags)) {
                 list.add(post);
             }
         }
@@ -67,5 +59,14 @@ public class Blog implements SiteServer.Area {
             out.put(list.get(i));
         }
         return out;
+    }
+
+    /** True when wanted is null (no filter) or values holds one of wanted. */
+    private static boolean holds(JSONArray values, Set<String> wanted) {
+        boolean in = wanted == null;
+        for (int j = 0; !in && values != null && j < values.length(); j++) {
+            in = wanted.contains(values.optString(j));
+        }
+        return in;
     }
 }
