@@ -75,8 +75,11 @@ public class BitOutputStream implements Flushable, Closeable {
     @Override
     public void close() throws IOException {
         // Must come before closing so the padded last byte and buffered bytes reach out.
-        flush(); // we need to close and flush the stream
-        out.close();
+        try {
+            flush(); // we need to close and flush the stream
+        } finally {
+            out.close();
+        }
         out = null;
         buffer = null;
         scratch = null;

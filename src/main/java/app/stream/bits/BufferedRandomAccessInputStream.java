@@ -72,12 +72,12 @@ public class BufferedRandomAccessInputStream extends InputStream {
         // Distance back from the buffer end. Example: bufferStart 2000, validCount 1000, offset
         // 1500 gives 500, so bufferPos 500; outside the range the file is seeked and the buffer
         // emptied.
-        int skippedBytes = (int) (bufferStart - offset);
+        long skippedBytes = bufferStart - offset;
         if (skippedBytes < 0 || skippedBytes > validCount) {
             file.seek(offset);
             resetBuffer();
         } else {
-            bufferPos = validCount - skippedBytes;
+            bufferPos = validCount - (int) skippedBytes;
         }
     }
 
