@@ -309,14 +309,12 @@ public class Act_Login extends AppCompatActivity {
                                     if (jObj.getInt("error") == 1) {
                                         JSONObject cus = jObj.getJSONObject("customer");
                                         cus.put("username", mailEdit.getText().toString());
-                                        cus.put("pass", passEdit.getText().toString());
                                         jObj.remove("customer");
                                         jObj.put("customer", cus);
                                         jObj.put("id", cus.getString("id"));
                                         jObj.put("username", cus.getString("username"));
                                         jObj.put("email", cus.getString("email"));
                                         prefs.putString("pref_info_login", jObj.toString());
-                                        prefs.putString("pref_passlogin", passEdit.getText().toString());
                                         prefs.putString("pref_userlogin", mailEdit.getText().toString());
                                         Toast.makeText(Act_Login.this, getResources().getString(R.string.alarm_async_LoginCustomer_valid_user), Toast.LENGTH_SHORT).show();
                                         onBackPressed();
@@ -365,12 +363,10 @@ public class Act_Login extends AppCompatActivity {
 
                                     if (job.getInt("error") == 1) {
                                         JSONObject job_meta = job.getJSONObject("user");
-                                        job_meta.put(ApiUrls.PASS_KEY, passEdit.getText().toString());
                                         job_meta.put("user_login", job_meta.getString("username"));
                                         job2.put("customer", job_meta);
                                         job2.put("meta", job_meta);
                                         prefs.putString("pref_info_login", job2.toString());
-                                        prefs.putString("pref_passlogin", passEdit.getText().toString());
                                         prefs.putString("pref_userlogin", mailEdit.getText().toString());
                                         Toast.makeText(appContext,
                                                 translator.translate(getResources()

@@ -122,6 +122,8 @@ public class Act_MyTicket extends AppCompatActivity {
 
         // userId is set by bindData before this runs; without readable login info bindData stops
         // before this.
+        // This load's own list: a reply that comes after a newer bindData fills no other list.
+        final List<Ticket> list = tickets;
         UrlFetcher urlFetcher = new UrlFetcher(c, ApiUrls.getTicketsUrl(userId));
         urlFetcher.listener = new UrlFetcher.Listener() {
             @Override
@@ -133,10 +135,10 @@ public class Act_MyTicket extends AppCompatActivity {
                     // A parse failure lands in the catch below, leaving the list untouched and
                     // showing the server error toast.
                     List<Ticket> tickets1 = TicketParser.parseTickets(result);
-                    // Appends into the same list object handed to the adapter in bindData, then
-                    // notifies it. bindData starts a new list first, so reloads do not stack
+                    // Appends into this load's list, the one bindData handed to the adapter,
+                    // then notifies it. bindData starts a new list first, so reloads do not stack
                     // duplicates.
-                    tickets.addAll(tickets1);
+                    list.addAll(tickets1);
                     adapter.notifyDataSetChanged();
                     // An empty result shows the alarm text instead of a blank list.
                     if (tickets.size() == 0) {

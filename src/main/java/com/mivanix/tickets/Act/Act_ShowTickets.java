@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 
 import com.mivanix.tickets.Custom.RtlHelper;
 import com.mivanix.tickets.R;
@@ -69,6 +70,12 @@ public class Act_ShowTickets extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A call dialog that the framework restored after a recreate has lost its number and
+        // listener: it is dropped.
+        Fragment call = getSupportFragmentManager().findFragmentByTag("call");
+        if (call != null) {
+            getSupportFragmentManager().beginTransaction().remove(call).commitNow();
+        }
         AppPreferences prefs = new AppPreferences(this);
         AppSettings appSettings = new AppSettings(prefs.getString("pref_setting", ""));
         translator = new Translator(this, prefs.getInt("pref_language", 1));

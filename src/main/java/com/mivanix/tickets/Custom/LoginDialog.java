@@ -118,14 +118,12 @@ public class LoginDialog extends Dialog  {
                         if(jo.getInt("error")==1) {
                             JSONObject oo= jo.getJSONObject("customer");
                             oo.put("username",phone);
-                            oo.put("pass",passcode);
                             jo.remove("customer");
                             jo.put("customer",oo);
                             jo.put("id",oo.getString("id"));
                             jo.put("username",oo.getString("username"));
                             jo.put("email",oo.getString("email"));
                             prefs.putString("pref_info_login", jo.toString());
-                            prefs.putString("pref_passlogin", passcode);
                             prefs.putString("pref_userlogin", phone);
 
                             forgetDialog.onLoginSuccess(phone, progressDialog);
@@ -175,12 +173,10 @@ public class LoginDialog extends Dialog  {
                         JSONObject ojt= new JSONObject();
                         if (jo.getInt("error") == 1) {
                             JSONObject ro = jo.getJSONObject("user");
-                            ro.put(ApiUrls.PASS_KEY, passcode);
                             ro.put("user_login", ro.getString("username"));
                             ojt.put("customer",ro);
                             ojt.put("meta",ro);
                             prefs.putString("pref_info_login", ojt.toString());
-                            prefs.putString("pref_passlogin", passcode);
                             prefs.putString("pref_userlogin", phone);
 
                             forgetDialog.onLoginSuccess(phone,progressDialog);
@@ -249,12 +245,11 @@ public class LoginDialog extends Dialog  {
                     if (jr.getInt("status") == 1) {
                         JSONObject ro = jr.getJSONObject("user");
                         ro.put("user_login", ro.getString("username"));
-                        ro.put("pass",ro.getString("pass"));
+                        ro.remove("pass");
                         ojt.put("customer",ro);
                         ojt.put("meta",ro);
 
                         prefs.putString("pref_info_login", ojt.toString());
-                        prefs.putString("pref_passlogin", ro.getString("pass"));
                         prefs.putString("pref_userlogin", ro.getString("username"));
 
                         forgetDialog.onLoginSuccess(phone,progressDialog);

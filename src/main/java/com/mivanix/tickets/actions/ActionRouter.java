@@ -8,6 +8,8 @@ import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Build;
 
+import androidx.core.content.FileProvider;
+
 import com.mivanix.tickets.Act.Act_Ads;
 import com.mivanix.tickets.Act.Act_Select_Cat;
 import com.mivanix.tickets.Act.Act_Select_Filter;
@@ -116,8 +118,9 @@ public class ActionRouter {
 
     /**
      * Offers the installed package file (sourceDir) through a chooser limited to
-     * "com.android.bluetooth". On API 26 and up the path is parsed as a Uri string. Below that it
-     * is wrapped as a file Uri.
+     * "com.android.bluetooth". On API 24 and up, which refuse file Uris in intents, it goes as a
+     * content Uri of the app's FileProvider, readable by the receiver. Below that it is wrapped as
+     * a file Uri.
      */
     public void shareApp(String subject) {
         ApplicationInfo app = context.getApplicationInfo();
@@ -125,8 +128,9 @@ public class ActionRouter {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("*/*");
         intent.setPackage("com.android.bluetooth");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(filePath));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(filePath)));
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
             intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(filePath)));
         }
@@ -179,7 +183,8 @@ public class ActionRouter {
 
     /**
      * The receiver is registered before the picker starts so the "action_filter_actmain" broadcast
-     * sent after a pick is caught. requestCode 17 travels only as an extra.
+     * sent after a pick is caught; it unregisters itself once it has fired. requestCode 17 travels
+     * only as an extra.
      */
     private void showCatSelect() {
         context.registerReceiver(catReceiver, new IntentFilter("action_filter_actmain"));
@@ -195,6 +200,7 @@ public class ActionRouter {
     BroadcastReceiver catReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            ActionRouter.this.context.unregisterReceiver(this);
             int cat_id = intent.getExtras().getInt("cat_id");
             context.startActivity(new Intent(context, Act_Select_Filter.class)
                     .putExtra("ext_catid", String.valueOf(cat_id))

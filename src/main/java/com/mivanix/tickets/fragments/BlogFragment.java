@@ -108,11 +108,11 @@ public class BlogFragment extends Fragment {
                     items.addAll(tmpItems);
                     lastLoadCount = tmpItems.size();
                     adapter.notifyDataSetChanged();
-                    swipeRefresh.setRefreshing(false);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
+                swipeRefresh.setRefreshing(false);
                 loading = false;
                 // The alarm text replaces the list only when nothing at all has been loaded. A
                 // later page that comes back empty leaves the list showing.

@@ -34,6 +34,12 @@ public class CallChoiceDialog extends DialogFragment {
         this.number = number;
     }
 
+    /**
+     * For the framework, which rebuilds a fragment after a recreate; the host drops it.
+     */
+    public CallChoiceDialog() {
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.frg_choice_call, container, false);

@@ -62,6 +62,12 @@ public class CategoryFragment extends Fragment {
         this.parentId = parentId;
     }
 
+    /**
+     * For the framework, which rebuilds a fragment after a recreate; the host drops it for a new one.
+     */
+    public CategoryFragment() {
+    }
+
 
     private void initViews() {
         typeface = AppPreferences.getTypeface(context);

@@ -105,6 +105,12 @@ public class TicketsFragment extends BaseFragment {
         listener = mListener;
     }
 
+    /**
+     * For the framework, which rebuilds a fragment after a recreate; the host drops it for a new one.
+     */
+    public TicketsFragment() {
+    }
+
 
     private void initViews() {
 
@@ -202,7 +208,7 @@ public class TicketsFragment extends BaseFragment {
 
                 Toast.makeText(
                         context,
-                        (new Translator(getActivity(), prefs.getInt("pref_language", 1))).translate(getActivity().getResources().getString(R.string.internet_error)) + "\n" + (new Translator(getActivity(), prefs.getInt("pref_language", 1))).translate(getActivity().getResources().getString(R.string.offline_mode)),
+                        (new Translator(context, prefs.getInt("pref_language", 1))).translate(context.getResources().getString(R.string.internet_error)) + "\n" + (new Translator(context, prefs.getInt("pref_language", 1))).translate(context.getResources().getString(R.string.offline_mode)),
                         Toast.LENGTH_SHORT)
                         .show();
 
@@ -245,7 +251,7 @@ public class TicketsFragment extends BaseFragment {
 
                     Toast.makeText(
                             context,
-                            (new Translator(getActivity(), prefs.getInt("pref_language", 1))).translate(getActivity().getResources().getString(R.string.internet_error)) + "\n" + (new Translator(getActivity(), prefs.getInt("pref_language", 1))).translate(getActivity().getResources().getString(R.string.ErrorServer)),
+                            (new Translator(context, prefs.getInt("pref_language", 1))).translate(context.getResources().getString(R.string.internet_error)) + "\n" + (new Translator(context, prefs.getInt("pref_language", 1))).translate(context.getResources().getString(R.string.ErrorServer)),
                             Toast.LENGTH_SHORT)
                             .show();
                 }

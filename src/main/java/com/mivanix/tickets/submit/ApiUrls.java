@@ -23,9 +23,6 @@ import org.json.JSONObject;
  */
 public class ApiUrls {
 
-    // JSON key under which the password is stored with the login info
-    public static final String PASS_KEY = "pass";
-
     private static String url(String name) {
         return SiteConfig.getSiteUrl(Aplication.appContext) + "/mr2app/" + name;
     }

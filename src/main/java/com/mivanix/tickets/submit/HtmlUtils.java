@@ -101,7 +101,7 @@ public class HtmlUtils {
     }
 
     public static String getExcerpt(Post post) {
-        return stripHtml(getSummary(post.getContent()));
+        return getSummary(post.getContent()).trim();
     }
 
     /**

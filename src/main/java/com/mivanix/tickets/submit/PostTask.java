@@ -8,12 +8,14 @@ import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
+import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.AbstractHttpClient;
@@ -89,6 +91,7 @@ public class PostTask implements Runnable {
          executor = Executors.newFixedThreadPool(1);
         // The future is kept, but the cancelled flag is only read after the request has finished.
         future = executor.submit(PostTask.this);
+        executor.shutdown();
     }
 
     public void setListener(Listener listener) {
@@ -101,26 +104,31 @@ public class PostTask implements Runnable {
         Boolean isError = false;
 
         StringBuffer buffer = new StringBuffer();
+        AbstractHttpClient client = new DefaultHttpClient();
         try {
-            AbstractHttpClient client = new DefaultHttpClient();
             HttpPost post = new HttpPost(this.url);
             post.addHeader("Cache-Control", "no-cache");
             UrlEncodedFormEntity entityRequest = new UrlEncodedFormEntity(params, "UTF-8");
             post.setEntity(entityRequest);
 
-            // The status code is never checked, so a 404 or 500 body goes to the success
-            // callbacks.
+            // Only status 200 counts as success: an error page goes to the error callbacks.
             HttpResponse response = client.execute(post);
+            if (response.getStatusLine().getStatusCode() != 200) {
+                throw new HttpResponseException(response.getStatusLine().getStatusCode(), response.getStatusLine().getReasonPhrase());
+            }
             InputStream stream = response.getEntity().getContent();
             InputStreamReader reader = new InputStreamReader(stream);
             BufferedReader bufferedReader = new BufferedReader(reader);
-            // readLine drops line breaks, so a body of "a\nb" arrives as "ab".
+            // readLine drops line breaks, so they are put back between the lines.
             String line =  bufferedReader.readLine();
             while (line != null) {
                 buffer.append(line);
 
                 line = bufferedReader.readLine();
+                if (line != null) buffer.append('\n');
             }
+            // a cancelled request is reported by the catch below, as an error
+            if (cancelled) throw new CancellationException();
 
         } catch (final Exception ex) {
             isError = true;
@@ -136,13 +144,13 @@ public class PostTask implements Runnable {
                     }
                 }
             });
+        } finally {
+            // releases the connection and its stream
+            client.getConnectionManager().shutdown();
         }
-        // a cancelled request is reported right away on this thread
         if(cancelled) {
             // The flag is reset so a later run of the same object is not treated as cancelled.
-            // progressDialog is null here when showDialog was false.
             cancelled = false;
-            listener.onErrorWithDialog(null, errorCode, progressDialog);
             return;
         }
 

@@ -19,6 +19,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
+import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -148,8 +149,8 @@ public class RequestTask implements Runnable {
 
 
     /**
-     * Unlike executeGet, there is no connectivity check and no status check. Any response body is
-     * reported as 200, and failures are reported as 1000.
+     * Unlike executeGet, there is no connectivity check. A status 200 body is reported as 200; any
+     * other status and every failure are reported as 1000.
      */
     private void executePost() {
         String result = "";
@@ -158,16 +159,18 @@ public class RequestTask implements Runnable {
 
         //Http Post
         HttpClient client = new DefaultHttpClient();
-        HttpPost post = new HttpPost(url);
         HttpResponse response;
         try {
-            // No charset is given here, unlike PostTask, which passes UTF-8. params must be set
-            // with setParams first.
-            HttpEntity entityRequest = new UrlEncodedFormEntity(params);
+            HttpPost post = new HttpPost(url);
+            // Sent as UTF-8, as in PostTask. params must be set with setParams first.
+            HttpEntity entityRequest = new UrlEncodedFormEntity(params, "UTF-8");
             post.setEntity(entityRequest);
             post.addHeader("Cache-Control", "no-cache");
 
             response = client.execute(post);
+            if (response.getStatusLine().getStatusCode() != 200) {
+                throw new HttpResponseException(response.getStatusLine().getStatusCode(), response.getStatusLine().getReasonPhrase());
+            }
 
             HttpEntity entityResponse = response.getEntity();
             // The body is decoded as UTF-8, with line breaks kept.
@@ -183,7 +186,7 @@ public class RequestTask implements Runnable {
 
                 }
             });
-        } catch (IOException e) {
+        } catch (Exception e) {
             isError = true;
             handler.post(new Runnable() {
                 @Override
@@ -236,6 +239,7 @@ public class RequestTask implements Runnable {
         if (showDialog) progressDialog.show();
         executor = Executors.newFixedThreadPool(1);
         executor.submit(this);
+        executor.shutdown();
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -88,6 +89,7 @@ public class TextLoader implements  Runnable {
     public void execute(){
          executor = Executors.newFixedThreadPool(1);
          executor.submit(this);
+         executor.shutdown();
     }
 
     @Override
@@ -96,13 +98,14 @@ public class TextLoader implements  Runnable {
         Boolean isError = false;
 
 
-        // without a connection the request is still made, but a body is never delivered
-        if (!NetworkChecker.isConnected(context)) isError = true ;
         StringBuffer buffer = new StringBuffer();
+        HttpURLConnection connection = null;
         try {
+            // without a connection no request is made, and the error callbacks get the exception
+            if (!NetworkChecker.isConnected(context)) throw new IOException("no connection");
             URL url = new URL(this.url);
 
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDefaultUseCaches(false);
             connection.setRequestProperty("Cache-Control", "no-cache");
 
@@ -135,7 +138,6 @@ public class TextLoader implements  Runnable {
                     }
                 });
             }
-            connection.disconnect();
         } catch (final Exception ex) {
             isError = true;
             handler.post(new Runnable() {
@@ -148,9 +150,10 @@ public class TextLoader implements  Runnable {
                         listener.onError(ex, errorCode);
                 }
             });
+        } finally {
+            if (connection != null) connection.disconnect();
         }
-        // Success is posted only if the connectivity check, the status test and the catch block
-        // all left isError false.
+        // Success is posted only if the status test and the catch block both left isError false.
         if(!isError) {
             handler.post(new Runnable() {
 

@@ -81,7 +81,7 @@ public class TicketSubmitter {
                 @Override
                 public void onErrorWithDialog(Exception e, int messageId, LoadingDialog dialog) {
                     dialog.dismiss();
-                    Toast.makeText(activity, activity.getResources().getString(R.string.ErrorConnection), Toast.LENGTH_SHORT).show();
+                    listener.showError(activity.getResources().getString(R.string.ErrorConnection), TicketSubmitter.this.dialog);
                 }
 
                 @Override
@@ -93,7 +93,6 @@ public class TicketSubmitter {
                         if (jsonResult.getInt("error") == 1) {
                             JSONObject customerObj = jsonResult.getJSONObject("customer");
                             customerObj.put("username", username);
-                            customerObj.put("pass", password);
                             jsonResult.remove("customer");
                             jsonResult.put("customer", customerObj);
                             jsonResult.put("id", customerObj.getString("id"));
@@ -101,7 +100,6 @@ public class TicketSubmitter {
                             jsonResult.put("email", customerObj.getString("email"));
 
                             preferences.putString("pref_info_login", jsonResult.toString());
-                            preferences.putString("pref_passlogin", password);
                             preferences.putString("pref_userlogin", username);
 
                             CustomerMeta infoLogin = null;
@@ -115,15 +113,15 @@ public class TicketSubmitter {
                             sendTicket(infoLogin.getCustomerId());
 
                         } else if (jsonResult.getInt("error") == -2) {
-                            Toast.makeText(activity, activity.getResources().getString(R.string.alarm_async_LoginCustomer_ivalid_user), Toast.LENGTH_SHORT).show();
+                            listener.showError(activity.getResources().getString(R.string.alarm_async_LoginCustomer_ivalid_user), TicketSubmitter.this.dialog);
                         } else if (jsonResult.getInt("error") == -3) {
-                            Toast.makeText(activity, activity.getResources().getString(R.string.alarm_async_LoginCustomer_invalid_pass), Toast.LENGTH_SHORT).show();
+                            listener.showError(activity.getResources().getString(R.string.alarm_async_LoginCustomer_invalid_pass), TicketSubmitter.this.dialog);
                         } else {
-                            Toast.makeText(activity, activity.getResources().getString(R.string.server_error), Toast.LENGTH_SHORT).show();
+                            listener.showError(activity.getResources().getString(R.string.server_error), TicketSubmitter.this.dialog);
                         }
 
                     } catch (Exception e) {
-                        Toast.makeText(activity, activity.getResources().getString(R.string.server_error), Toast.LENGTH_SHORT).show();
+                        listener.showError(activity.getResources().getString(R.string.server_error), TicketSubmitter.this.dialog);
                         e.printStackTrace();
                     }
                 }
@@ -149,7 +147,7 @@ public class TicketSubmitter {
                 @Override
                 public void onErrorWithDialog(Exception e, int messageId, LoadingDialog dialog) {
                     dialog.dismiss();
-                    Toast.makeText(activity, translator.translate(activity.getResources().getString(R.string.internet_error)) + "\n" + translator.translate(activity.getResources().getString(R.string.ErrorConnection)), Toast.LENGTH_SHORT).show();
+                    listener.showError(translator.translate(activity.getResources().getString(R.string.internet_error)) + "\n" + translator.translate(activity.getResources().getString(R.string.ErrorConnection)), TicketSubmitter.this.dialog);
 
                     e.printStackTrace();
                 }
@@ -165,13 +163,11 @@ public class TicketSubmitter {
                         if (object.getInt("error") == 1) {
 
                             JSONObject objectCustomer = object.getJSONObject("user");
-                            objectCustomer.put(ApiUrls.PASS_KEY, password);
                             objectCustomer.put("user_login", objectCustomer.getString("username"));
                             objectNew.put("customer", objectCustomer);
                             objectNew.put("meta", objectCustomer);
 
                             preferences.putString("pref_info_login", objectNew.toString());
-                            preferences.putString("pref_passlogin", password);
                             preferences.putString("pref_userlogin", username);
 
                             CustomerMeta infoLogin = null;
@@ -187,16 +183,16 @@ public class TicketSubmitter {
 
                         } else if (object.getInt("error") == 0) {
 
-                            Toast.makeText(activity, translator.translate(activity.getResources().getString(R.string.act_login_str_ResultApi_0)), Toast.LENGTH_SHORT).show();
+                            listener.showError(translator.translate(activity.getResources().getString(R.string.act_login_str_ResultApi_0)), TicketSubmitter.this.dialog);
 
                         } else {
 
-                            Toast.makeText(activity, translator.translate(activity.getResources().getString(R.string.internet_error)) + "\n" + translator.translate(activity.getResources().getString(R.string.ErrorServer)), Toast.LENGTH_SHORT).show();
+                            listener.showError(translator.translate(activity.getResources().getString(R.string.internet_error)) + "\n" + translator.translate(activity.getResources().getString(R.string.ErrorServer)), TicketSubmitter.this.dialog);
                         }
 
                     } catch (Exception e) {
 
-                        Toast.makeText(activity, translator.translate(activity.getResources().getString(R.string.internet_error)) + "\n" + translator.translate(activity.getResources().getString(R.string.ErrorServer)), Toast.LENGTH_SHORT).show();
+                        listener.showError(translator.translate(activity.getResources().getString(R.string.internet_error)) + "\n" + translator.translate(activity.getResources().getString(R.string.ErrorServer)), TicketSubmitter.this.dialog);
                         e.printStackTrace();
                     }
                 }
@@ -230,13 +226,12 @@ public class TicketSubmitter {
 
                         JSONObject customer = jsonResult.getJSONObject("user");
                         customer.put("user_login", customer.getString("username"));
-                        customer.put("pass", customer.getString("pass"));
+                        customer.remove("pass");
 
                         objectNew.put("customer", customer);
                         objectNew.put("meta", customer);
 
                         preferences.putString("pref_info_login", objectNew.toString());
-                        preferences.putString("pref_passlogin", customer.getString("pass"));
                         preferences.putString("pref_userlogin", customer.getString("username"));
 
 
@@ -332,6 +327,7 @@ public class TicketSubmitter {
                         uploader.setListener(new ImageUploader.UploadListener() {
                             @Override
                             public void onError(Exception e) {
+                                dialog.dismiss();
                                 e.printStackTrace();
                             }
 
@@ -341,6 +337,9 @@ public class TicketSubmitter {
                             }
                         });
                         uploader.uploadAll();
+                    } else {
+                        // A refused ad: loading is hidden and the server's message is shown.
+                        listener.showError(translator.translate(object.getString("msg")), dialog);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -54,6 +54,7 @@ public class UrlFetcher implements  Runnable {
     public void execute(){
          executor = Executors.newFixedThreadPool(1);
          executor.submit(this);
+         executor.shutdown();
     }
 
     public void setListener(Listener listener) {
@@ -82,9 +83,10 @@ public class UrlFetcher implements  Runnable {
 
 
         StringBuffer buffer = new StringBuffer();
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(this.url);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDefaultUseCaches(false);
             connection.setRequestProperty("Cache-Control", "no-cache");
 
@@ -110,7 +112,6 @@ public class UrlFetcher implements  Runnable {
                     }
                 });
             }
-            connection.disconnect();
         } catch (final Exception ex) {
             isError = true;
             handler.post(new Runnable() {
@@ -120,6 +121,8 @@ public class UrlFetcher implements  Runnable {
                     listener.onError(ex, errorCode);
                 }
             });
+        } finally {
+            if (connection != null) connection.disconnect();
         }
         // Every path either sets isError or leaves it false, so each run posts exactly one
         // callback.

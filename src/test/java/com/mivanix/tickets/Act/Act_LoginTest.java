@@ -21,6 +21,7 @@ import com.mivanix.tickets.Module_Register.Act.Act_CoustomRegister;
 import com.mivanix.tickets.Module_Register.model.CustomerMeta;
 import com.mivanix.tickets.R;
 import com.mivanix.tickets.SiteTestBase;
+import com.mivanix.tickets.prefs.AppPreferences;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -62,7 +63,15 @@ public class Act_LoginTest extends SiteTestBase {
     }
 
     int customerId() throws Exception {
-        return new CustomerMeta(new JSONObject(prefs.getString("pref_info_login", ""))).getCustomerId();
+        return customerId(prefs);
+    }
+
+    /** The logged-in customer's id; the password is kept nowhere in the preferences. */
+    public static int customerId(AppPreferences prefs) throws Exception {
+        String login = prefs.getString("pref_info_login", "");
+        assertFalse(login, login.contains("\"pass\""));
+        assertNull(prefs.getString("pref_passlogin", null));
+        return new CustomerMeta(new JSONObject(login)).getCustomerId();
     }
 
     Intent started;

@@ -21,6 +21,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class Act_ShowTicketsTest extends SiteTestBase {
@@ -50,6 +51,23 @@ public class Act_ShowTicketsTest extends SiteTestBase {
             Intent intent = shadowOf(ad).getNextStartedActivity();
             assertEquals(started[i], intent == null ? null : intent.getAction() + " " + intent.getData());
         }
+    }
+
+    @Test
+    public void callDialogIsDroppedOnRecreateAndOpensAgain() {
+        ActivityController<Act_ShowTickets> controller = Robolectric.buildActivity(Act_ShowTickets.class,
+                new Intent().putExtra("ext_id_tickets", "10")).setup();
+        waitFor(() -> controller.get().findViewById(R.id.showtickets_ln_call).hasOnClickListeners());
+        controller.get().findViewById(R.id.showtickets_ln_call).performClick();
+        waitFor(() -> controller.get().getSupportFragmentManager().findFragmentByTag("call") != null);
+        controller.recreate();
+        Act_ShowTickets ad = controller.get();
+        assertNull(ad.getSupportFragmentManager().findFragmentByTag("call"));
+        waitFor(() -> ad.findViewById(R.id.showtickets_ln_call).hasOnClickListeners());
+        ad.findViewById(R.id.showtickets_ln_call).performClick();
+        waitFor(() -> ad.getSupportFragmentManager().findFragmentByTag("call") != null);
+        ((CallChoiceDialog) ad.getSupportFragmentManager().findFragmentByTag("call")).getDialog().findViewById(R.id.frg_choice_call_rlcall).performClick();
+        assertEquals("tel:09120000002", shadowOf(ad).getNextStartedActivity().getData().toString());
     }
 
     @Test

@@ -8,13 +8,12 @@ import android.app.Dialog;
 import android.widget.EditText;
 
 import com.mivanix.tickets.Act.Act_Login;
+import com.mivanix.tickets.Act.Act_LoginTest;
 import com.mivanix.tickets.Act.Act_Main;
-import com.mivanix.tickets.Module_Register.model.CustomerMeta;
 import com.mivanix.tickets.R;
 import com.mivanix.tickets.SiteTestBase;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -26,7 +25,7 @@ public class LoginDialogTest extends SiteTestBase {
         ((EditText) d.findViewById(R.id.dlg_login_edt_mail)).setText(phone);
         d.findViewById(R.id.dlg_login).performClick();
         waitFor(() -> !d.isShowing());
-        return new CustomerMeta(new JSONObject(prefs.getString("pref_info_login", ""))).getCustomerId();
+        return Act_LoginTest.customerId(prefs);
     }
 
     @Test

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Gallery;
@@ -21,11 +23,13 @@ import com.mivanix.tickets.SiteTestBase;
 import com.mivanix.tickets.blog.ActFilter;
 import com.mivanix.tickets.blog.ActViewPost;
 
+import java.io.File;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 public class ActionRouterTest extends SiteTestBase {
     private Act_Main main;
@@ -45,6 +49,10 @@ public class ActionRouterTest extends SiteTestBase {
         return out.toString();
     }
 
+    private static List<ShadowApplication.Wrapper> receivers() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers();
+    }
+
     private <T extends Activity> T open(Class<T> screen, Intent intent) {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
@@ -58,7 +66,7 @@ public class ActionRouterTest extends SiteTestBase {
     }
 
     @Test
-    public void routesReachTheirScreens() {
+    public void routesReachTheirScreens() throws Exception {
         main = Robolectric.buildActivity(Act_Main.class).setup().get();
         assertEquals(".Act.Act_Ads cat_id=1 label=Vehicles", describe(route("ad-by-cat", "1", "Vehicles")));
         assertEquals(".Act.Act_Ads cat_id=-1 sort=NEWEST", describe(route("new-ads", "-1", "")));
@@ -71,6 +79,10 @@ public class ActionRouterTest extends SiteTestBase {
         Intent share = route("self-share", "Share", "");
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
         assertEquals("com.android.bluetooth", share.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getPackage());
+        // the receiver can read the package file it is offered
+        Uri apk = share.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", apk.getScheme());
+        assertEquals(new File(main.getApplicationInfo().sourceDir).length(), main.getContentResolver().openInputStream(apk).readAllBytes().length);
 
         Intent link = route("link", "", "http://127.0.0.1:1/page");
         WebView web = open(Act_Webview.class, link).findViewById(R.id.act_webview_web);
@@ -96,8 +108,9 @@ public class ActionRouterTest extends SiteTestBase {
         router.routeAction("filter", "", "");
         Intent pick = shadowOf(main).getNextStartedActivity();
         assertEquals(".Act.Act_Select_Cat requestCode=17", describe(pick));
-        // Robolectric hands a receiver its own context, Android the registering Activity: deliver by hand.
-        main.unregisterReceiver(router.catReceiver);
+        // Robolectric hands a receiver the sender's context, Android the registering Activity: its filter is
+        // emptied so that Robolectric passes it by, and the pick's broadcast is delivered by hand.
+        receivers().forEach(registered -> registered.intentFilter = new IntentFilter());
         Act_Select_Cat select = open(Act_Select_Cat.class, pick);
         RecyclerView cats = select.findViewById(R.id.select_cat_lstview);
         tap(cats, 2);
@@ -106,6 +119,8 @@ public class ActionRouterTest extends SiteTestBase {
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         router.catReceiver.onReceive(main, sent.get(sent.size() - 1));
         assertEquals(".Act.Act_Select_Filter ext_actmain=true ext_catid=31", describe(shadowOf(main).getNextStartedActivity()));
+        // once it has fired, it is gone: a later broadcast reaches it no more
+        assertTrue(receivers().stream().noneMatch(registered -> registered.broadcastReceiver == router.catReceiver));
     }
 
     @Test

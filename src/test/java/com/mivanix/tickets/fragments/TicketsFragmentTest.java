@@ -39,6 +39,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class TicketsFragmentTest extends SiteTestBase {
 
@@ -105,13 +106,31 @@ public class TicketsFragmentTest extends SiteTestBase {
         list(main, 30);
         NestedScrollView scroll = main.findViewById(R.id.scrollview);
         waitFor(() -> scroll.getChildAt(0).getHeight() > scroll.getHeight());
-        // an entry the site can't read: its reply to the page request is an error text
+        // an entry the site can't read: its reply to the page request is an error page (500)
         ads.put("broken");
-        assertTrue(toast(() -> scroll.scrollTo(0, scroll.getChildAt(0).getHeight())).endsWith(main.getString(R.string.ErrorServer)));
+        assertTrue(toast(() -> scroll.scrollTo(0, scroll.getChildAt(0).getHeight())).endsWith(main.getString(R.string.offline_mode)));
         ads.remove(ads.length() - 1);
         scroll.scrollTo(0, 0);
         scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
         list(main, 40);
+    }
+
+    @Test
+    public void pageThatFailsAfterTheScreenIsGoneStillShowsItsError() throws Exception {
+        ActivityController<Act_Main> controller = Robolectric.buildActivity(Act_Main.class).setup();
+        Act_Main main = controller.get();
+        waitFor(() -> main.getSupportFragmentManager().getFragments().size() == 3);
+        TicketsFragment fragment = (TicketsFragment) main.getSupportFragmentManager().getFragments().get(0);
+        list(main, 5);
+        site.data.getJSONArray("ads").put("broken");
+        // the site answers only once the screen is gone
+        String shown = toast(() -> {
+            synchronized (site) {
+                fragment.refreshUi();
+                controller.pause().stop().destroy();
+            }
+        });
+        assertTrue(shown.endsWith(main.getString(R.string.offline_mode)));
     }
 
     /** Taps a label of a screen, then row i of the list it opens, and hands the result back. */

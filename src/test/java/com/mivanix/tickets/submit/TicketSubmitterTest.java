@@ -1,5 +1,6 @@
 package com.mivanix.tickets.submit;
 
+import static com.mivanix.tickets.Act.Act_LoginTest.toast;
 import static com.mivanix.tickets.Act.Act_Send_TiketsTest.fill;
 import static com.mivanix.tickets.Act.Act_Send_TiketsTest.form;
 import static com.mivanix.tickets.Act.Act_Send_TiketsTest.later;
@@ -12,7 +13,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 
+import com.mivanix.tickets.Act.Act_LoginTest;
 import com.mivanix.tickets.Act.Act_Main;
 import com.mivanix.tickets.Act.Act_Webview;
 import com.mivanix.tickets.Custom.PayDialog;
@@ -40,6 +43,7 @@ public class TicketSubmitterTest extends SiteTestBase {
         waitFor(() -> later() && ShadowDialog.getLatestDialog() instanceof PayDialog);
         ShadowDialog.getLatestDialog().findViewById(R.id.dlg_pay_web).performClick();
         assertNull(site.accounts.pendingCode("09120000002"));
+        assertEquals(2, Act_LoginTest.customerId(prefs));
         JSONObject ad = myAd(2, "Flat");
         assertEquals(1, ad.getJSONArray("images").length());
         String page = read(shadowOf(form).getNextStartedActivity().getStringExtra(Act_Webview.EXTRA_URL));
@@ -55,5 +59,25 @@ public class TicketSubmitterTest extends SiteTestBase {
         JSONObject user = site.data.getJSONArray("users").getJSONObject(2);
         assertEquals("09125550000", user.getString("mobile"));
         assertEquals("pending", myAd(user.getInt("id"), "Bike").getString("state"));
+        assertEquals(user.getInt("id"), Act_LoginTest.customerId(prefs));
+    }
+
+    @Test
+    public void refusedAdOrFailedPhoneLoginClosesTheLoadingDialog() throws Exception {
+        site.data.getJSONArray("features").put("F-sms-verification");
+        Robolectric.buildActivity(Act_Main.class).setup();
+        waitFor(() -> prefs.getString("pref_features", "").contains("F-sms-verification"));
+        // the site refuses an ad whose title is only spaces
+        Activity form = form(11, "Cars");
+        fill(form, " ", "Blue", "09120000002");
+        assertEquals("Enter a title", toast(form.findViewById(R.id.act_send_btn_send)::performClick));
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+
+        // a number that is another account's user name: the code sent to it doesn't log that account in
+        site.data.getJSONArray("users").put(new JSONObject().put("id", 9).put("username", "09127770000").put("mobile", "09120009999"));
+        prefs.putString("pref_info_login", "");
+        fill(form, "Bike", "Blue", "09127770000");
+        assertEquals(form.getString(R.string.alarm_async_LoginCustomer_invalid_pass), toast(form.findViewById(R.id.act_send_btn_send)::performClick));
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 }

@@ -9,6 +9,7 @@ import com.mivanix.tickets.Custom.LoadingDialog;
 import com.mivanix.tickets.submit.NetworkChecker;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -46,6 +47,7 @@ public class UrlFetchTask implements Runnable {
     public void execute() {
         executor = Executors.newFixedThreadPool(1);
         executor.submit(this);
+        executor.shutdown();
     }
 
     public interface ResponseListener {
@@ -97,20 +99,18 @@ public class UrlFetchTask implements Runnable {
 
 
         /**
-         * Check for internet connection
-         */
-        if (!NetworkChecker.isConnected(context)) {
-            thereWasError = true;
-        }
-
-        /**
          * Try to read from url, if failed then there was an error
          */
         final StringBuffer buffer = new StringBuffer();
+        HttpURLConnection con = null;
         try {
+            /**
+             * Check for internet connection: without one there is no request, only the error
+             */
+            if (!NetworkChecker.isConnected(context)) throw new IOException("no connection");
             URL url;
             url = new URL(this.url);
-            HttpURLConnection con = (HttpURLConnection) url.openConnection();
+            con = (HttpURLConnection) url.openConnection();
             int in = con.getResponseCode();
 
             if (in == HttpURLConnection.HTTP_OK) {
@@ -132,8 +132,6 @@ public class UrlFetchTask implements Runnable {
                 });
             }
 
-            con.disconnect();
-
 
         } catch (final Exception e) {
             thereWasError = true;
@@ -150,6 +148,8 @@ public class UrlFetchTask implements Runnable {
             });
 
 
+        } finally {
+            if (con != null) con.disconnect();
         }
 
 

@@ -74,7 +74,9 @@ public class FormField implements Comparable<FormField>{
 
         for (int i = 0; i < json.length(); i++) {
             try {
-                fields.add(FormField.fromJson(json.getJSONObject(i)));
+                // a field that lacks a key is left out, as fromJson gives null for it
+                FormField field = FormField.fromJson(json.getJSONObject(i));
+                if (field != null) fields.add(field);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
