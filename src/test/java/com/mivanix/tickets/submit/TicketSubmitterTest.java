@@ -63,7 +63,7 @@ public class TicketSubmitterTest extends SiteTestBase {
     }
 
     @Test
-    public void refusedAdOrFailedPhoneLoginClosesTheLoadingDialog() throws Exception {
+    public void byPhoneTheLoadingDialogClosesOnRefusalFailedLoginOrUnreadableImage() throws Exception {
         site.data.getJSONArray("features").put("F-sms-verification");
         Robolectric.buildActivity(Act_Main.class).setup();
         waitFor(() -> prefs.getString("pref_features", "").contains("F-sms-verification"));
@@ -79,5 +79,12 @@ public class TicketSubmitterTest extends SiteTestBase {
         fill(form, "Bike", "Blue", "09127770000");
         assertEquals(form.getString(R.string.alarm_async_LoginCustomer_invalid_pass), toast(form.findViewById(R.id.act_send_btn_send)::performClick));
         assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+
+        // the ad is sent, its image can't be read
+        fill(form, "Bike", "Blue", "09120000002");
+        pickImage(form, false);
+        form.findViewById(R.id.act_send_btn_send).performClick();
+        waitFor(() -> later() && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        assertEquals("Bike", myAd(2, "Bike").getString("title"));
     }
 }
