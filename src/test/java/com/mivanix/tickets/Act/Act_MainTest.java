@@ -54,6 +54,7 @@ public class Act_MainTest extends SiteTestBase {
         waitFor(() -> controller.get().getSupportFragmentManager().getFragments().size() == 3);
         controller.recreate();
         Act_Main main = controller.get();
+        waitFor(() -> main.getSupportFragmentManager().getFragments().size() == 3);
         TicketsFragmentTest.list(main, 5);
         TicketsFragmentTest.pick(main, R.id.frg_tickets_txt_filter, Act_Select_State.class, 2);
         TicketsFragmentTest.list(main, 2);
