@@ -182,6 +182,8 @@ public class Act_Select_Cat extends AppCompatActivity {
                 // The category whose children are shown now; its siblings form the level above.
                 Category current = categoryDb.select("id_cat = " + parentId).get(0);
                 List<Category> children = categoryDb.select("parent = " + current.getParentId());
+                // The level above is titled with its own parent's name.
+                List<Category> above = categoryDb.select("id_cat = ?", String.valueOf(current.getParentId()));
                 categoryDb.close();
                 categories.removeAll(categories);
                 categories.addAll(children);
@@ -189,7 +191,7 @@ public class Act_Select_Cat extends AppCompatActivity {
                 // All siblings share current's parent, so the first child's parent id is the new
                 // level.
                 parentId = children.get(0).getParentId();
-                titleTextView.setText(current.getName());
+                titleTextView.setText(above.size() > 0 ? above.get(0).getName() : current.getName());
 
                 // Back at the top level, the generic title replaces the category name.
                 if (parentId == 0) {

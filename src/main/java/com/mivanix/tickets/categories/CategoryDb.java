@@ -30,12 +30,12 @@ public class CategoryDb {
     }
 
     /**
-     * Rows matching the where clause ("" = all).
+     * Rows matching the where clause ("" = all), with its "?" bound to args in order.
      */
-    public List<Category> select(String where) {
+    public List<Category> select(String where, String... args) {
         List<Category> list = new ArrayList<>();
         Cursor cursor = db.query(Database.TABLE_CATEGORIES, new String[]{"id_cat", "name", "parent", "image", "blog_id"},
-                where.equals("") ? null : where, null, null, null, null);
+                where.equals("") ? null : where, args.length == 0 ? null : args, null, null, null);
         while (cursor.moveToNext()) {
             list.add(new Category(cursor.getInt(0), text(cursor, 1), cursor.getInt(2), text(cursor, 3), text(cursor, 4)));
         }

@@ -149,6 +149,7 @@ public class BlogFragment extends Fragment {
         lang.translateView(rootView);
         initViews();
         setListeners();
+        loading = true;
         loadPosts();
         return rootView;
     }
@@ -161,10 +162,11 @@ public class BlogFragment extends Fragment {
             public void onRefresh() {
                 // Emptying items resets the request offset to 0, so the refresh reloads from the
                 // first page instead of appending.
-                items.removeAll(items);
-                loading = false;
-                adapter.notifyDataSetChanged();
+                // A pull while a page is still loading is left to that load, so its reply can't
+                // land in an emptied list beside the refresh's.
                 if (!loading) {
+                    items.removeAll(items);
+                    adapter.notifyDataSetChanged();
                     loading = true;
                     loadPosts();
                 }

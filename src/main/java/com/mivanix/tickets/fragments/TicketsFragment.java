@@ -446,8 +446,11 @@ public class TicketsFragment extends BaseFragment {
             catTitle = lstCategory.get(0).getBlogId();
 
         }
-        fabMenu.setMenuButtonColorNormal(Color.parseColor("#" + settings.getColor(AppSettings.BUTTON_COLOR)));
-        fabMenu.setMenuButtonColorPressed(Color.parseColor("#" + settings.getColor(AppSettings.BUTTON_COLOR)) + 1000);
+        int buttonColor = Color.parseColor("#" + settings.getColor(AppSettings.BUTTON_COLOR));
+        fabMenu.setMenuButtonColorNormal(buttonColor);
+        // The pressed shade is 1000 off the normal color, taken off where adding would carry
+        // into the alpha byte.
+        fabMenu.setMenuButtonColorPressed((buttonColor & 0xFFFFFF) + 1000 > 0xFFFFFF ? buttonColor - 1000 : buttonColor + 1000);
 
         // With a blog id and the category filter enabled for a specific category, the menu shows
         // both buttons. Each branch below drops to a single action, and with neither, the menu is
