@@ -29,11 +29,16 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class TicketSubmitterTest extends SiteTestBase {
 
-    @Test
-    public void notLoggedInLogsPhoneInOrCreatesItsAccountThenSends() throws Exception {
+    /** Turns the site's SMS verification on and lets the main screen store its features. */
+    private void smsVerificationOn() throws Exception {
         site.data.getJSONArray("features").put("F-sms-verification");
         Robolectric.buildActivity(Act_Main.class).setup();
         waitFor(() -> prefs.getString("pref_features", "").contains("F-sms-verification"));
+    }
+
+    @Test
+    public void notLoggedInLogsPhoneInOrCreatesItsAccountThenSends() throws Exception {
+        smsVerificationOn();
 
         // A known number: the register check's one-time code logs it in; the ad has a price.
         Activity form = form(21, "Apartments");
@@ -64,9 +69,7 @@ public class TicketSubmitterTest extends SiteTestBase {
 
     @Test
     public void byPhoneTheLoadingDialogClosesOnRefusalFailedLoginOrUnreadableImage() throws Exception {
-        site.data.getJSONArray("features").put("F-sms-verification");
-        Robolectric.buildActivity(Act_Main.class).setup();
-        waitFor(() -> prefs.getString("pref_features", "").contains("F-sms-verification"));
+        smsVerificationOn();
         // the site refuses an ad whose title is only spaces
         Activity form = form(11, "Cars");
         fill(form, " ", "Blue", "09120000002");
