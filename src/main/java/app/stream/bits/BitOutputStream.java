@@ -94,10 +94,10 @@ public class BitOutputStream implements Flushable, Closeable {
         if (k <= bitsLeft) { // low number of bits?
             return putBits(n, k);
         } // else:
-        int bytes = (k - bitsLeft) & 7, i = (k - bitsLeft) >> 3;
-        if (bytes != 0) {
+        int tailBits = (k - bitsLeft) & 7, i = (k - bitsLeft) >> 3;
+        if (tailBits != 0) {
             scratch[i] = (byte) n;
-            n = n >> bytes;
+            n = n >> tailBits;
         }
         for (int j = i - 1; j >= 0; j--) {
             scratch[j] = (byte) n;
@@ -107,9 +107,9 @@ public class BitOutputStream implements Flushable, Closeable {
         for (int j = 0; j < i; j++) {
             writeByte(scratch[j]);
         }
-        if (bytes != 0) {
-            // putBits masks off the sign extension of the byte, keeping only the low 'bytes' bits.
-            putBits(scratch[i], bytes); // remaining low bits
+        if (tailBits != 0) {
+            // putBits masks off the sign extension of the byte, keeping only the low tailBits bits.
+            putBits(scratch[i], tailBits); // remaining low bits
         }
 
         return k;

@@ -18,7 +18,7 @@ public class BufferedRandomAccessInputStream extends InputStream {
      * Holds the file offset just past the last buffered byte, since fill adds each read count to
      * it.
      */
-    private long bufferStart;
+    private long bufferEnd;
     private byte[] scratch = new byte[32];
 
     public BufferedRandomAccessInputStream(RandomAccessFile file) throws IOException {
@@ -34,7 +34,7 @@ public class BufferedRandomAccessInputStream extends InputStream {
     private int fill() throws IOException {
         int result = file.read(buffer);
         if (result >= 0) {
-            bufferStart += result;
+            bufferEnd += result;
             validCount = result;
             bufferPos = 0;
         }
@@ -43,7 +43,7 @@ public class BufferedRandomAccessInputStream extends InputStream {
 
     private void resetBuffer() throws IOException {
         validCount = bufferPos = 0;
-        bufferStart = file.getFilePointer();
+        bufferEnd = file.getFilePointer();
     }
 
     private static final int bytesToInt(byte[] b, int i) throws IOException {
@@ -69,10 +69,10 @@ public class BufferedRandomAccessInputStream extends InputStream {
     }
 
     public void seek(long offset) throws IOException {
-        // Distance back from the buffer end. Example: bufferStart 2000, validCount 1000, offset
+        // Distance back from the buffer end. Example: bufferEnd 2000, validCount 1000, offset
         // 1500 gives 500, so bufferPos 500; outside the range the file is seeked and the buffer
         // emptied.
-        long skippedBytes = bufferStart - offset;
+        long skippedBytes = bufferEnd - offset;
         if (skippedBytes < 0 || skippedBytes > validCount) {
             file.seek(offset);
             resetBuffer();

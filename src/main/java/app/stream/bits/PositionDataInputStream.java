@@ -53,8 +53,8 @@ public class PositionDataInputStream extends FilterInputStream implements DataIn
 
 	}
 
-	public PositionDataInputStream(InputStream out) {
-		super(out);
+	public PositionDataInputStream(InputStream in) {
+		super(in);
 	}
 
 	public long getPosition() {
