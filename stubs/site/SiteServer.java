@@ -12,6 +12,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -134,11 +135,11 @@ public class SiteServer {
                 reply = areas[i].handle(name, json);
             }
             if (reply == null) {
-                reply = new Reply(404, "text/plain", ("unknown: " + path).getBytes(StandardCharsets.UTF_8));
+                reply = new Reply(HttpURLConnection.HTTP_NOT_FOUND, "text/plain", ("unknown: " + path).getBytes(StandardCharsets.UTF_8));
             }
         } catch (Exception e) {
             e.printStackTrace();
-            reply = new Reply(500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+            reply = new Reply(HttpURLConnection.HTTP_INTERNAL_ERROR, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         }
         ex.getResponseHeaders().set("Content-Type", reply.type);
         ex.sendResponseHeaders(reply.code, reply.body.length == 0 ? -1 : reply.body.length);
@@ -188,11 +189,11 @@ public class SiteServer {
     }
 
     static Reply text(String type, String body) {
-        return new Reply(200, type, body.getBytes(StandardCharsets.UTF_8));
+        return new Reply(HttpURLConnection.HTTP_OK, type, body.getBytes(StandardCharsets.UTF_8));
     }
 
     static Reply bytes(String type, byte[] body) {
-        return new Reply(200, type, body);
+        return new Reply(HttpURLConnection.HTTP_OK, type, body);
     }
 
     String absolute(String path) {

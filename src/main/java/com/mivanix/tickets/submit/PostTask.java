@@ -7,6 +7,7 @@ import android.os.Handler;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutorService;
@@ -113,7 +114,7 @@ public class PostTask implements Runnable {
 
             // Only status 200 counts as success: an error page goes to the error callbacks.
             HttpResponse response = client.execute(post);
-            if (response.getStatusLine().getStatusCode() != 200) {
+            if (response.getStatusLine().getStatusCode() != HttpURLConnection.HTTP_OK) {
                 throw new HttpResponseException(response.getStatusLine().getStatusCode(), response.getStatusLine().getReasonPhrase());
             }
             InputStream stream = response.getEntity().getContent();

@@ -103,7 +103,7 @@ public class RequestTask implements Runnable {
             connection.setRequestProperty("Cache-Control", "no-cache");
             responseCode = connection.getResponseCode();
 
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                 int c;
                 while ((c = reader.read()) != -1) {
@@ -167,7 +167,7 @@ public class RequestTask implements Runnable {
             post.addHeader("Cache-Control", "no-cache");
 
             response = client.execute(post);
-            if (response.getStatusLine().getStatusCode() != 200) {
+            if (response.getStatusLine().getStatusCode() != HttpURLConnection.HTTP_OK) {
                 throw new HttpResponseException(response.getStatusLine().getStatusCode(), response.getStatusLine().getReasonPhrase());
             }
 
@@ -201,7 +201,7 @@ public class RequestTask implements Runnable {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onSuccess(tag, finalResult, 200);
+                    listener.onSuccess(tag, finalResult, HttpURLConnection.HTTP_OK);
                 }
             });
         }

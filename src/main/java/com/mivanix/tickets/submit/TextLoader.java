@@ -112,7 +112,7 @@ public class TextLoader implements  Runnable {
 
             // Only status 200 counts as success. Any other status, including other 2xx codes,
             // reports errorCode with a null exception.
-            if (connection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                 int c;
                 // Characters are decoded with the platform default charset.

@@ -93,7 +93,7 @@ public class UrlFetcher implements  Runnable {
 
 
             // Only 200 is success. Other statuses report errorCode with a null exception.
-            if (connection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                 int c;
                 while ((c = reader.read()) != -1) {

@@ -111,12 +111,12 @@ public class UrlFetchTask implements Runnable {
             URL url;
             url = new URL(this.url);
             con = (HttpURLConnection) url.openConnection();
-            int in = con.getResponseCode();
+            int responseCode = con.getResponseCode();
 
-            if (in == HttpURLConnection.HTTP_OK) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 int read;
-                BufferedReader bis = new BufferedReader(new InputStreamReader(con.getInputStream()));
-                while ((read = bis.read()) != -1) {
+                BufferedReader reader = new BufferedReader(new InputStreamReader(con.getInputStream()));
+                while ((read = reader.read()) != -1) {
                     buffer.append((char) read);
                 }
             } else {
