@@ -43,7 +43,7 @@ import org.json.JSONObject;
 
 public class Act_Login extends AppCompatActivity {
 
-    Context appContext;
+    Context context;
     //layout
     LinearLayout backLayout;
     //imgview
@@ -270,12 +270,12 @@ public class Act_Login extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (mailEdit.getText().toString().equals("")) {
-                    Toast.makeText(appContext,
+                    Toast.makeText(context,
                             translator.translate(getResources()
                                     .getString(R.string.act_login_edt_username_isnull)),
                             Toast.LENGTH_SHORT).show();
                 } else if (passEdit.getText().toString().equals("")) {
-                    Toast.makeText(appContext,
+                    Toast.makeText(context,
                             translator.translate(getResources()
                                     .getString(R.string.act_login_edt_pas_isnull)),
                             Toast.LENGTH_SHORT).show();
@@ -336,7 +336,7 @@ public class Act_Login extends AppCompatActivity {
                         };
                         pTask.execute();
                     } else {
-                        PostTask pTask = new PostTask(appContext,
+                        PostTask pTask = new PostTask(context,
                                 ApiUrls.getLoginUrl(),
                                 ApiUrls.buildLoginParams(mail, pass),
                                 Boolean.TRUE);
@@ -358,33 +358,33 @@ public class Act_Login extends AppCompatActivity {
                                 loadingDialog.dismiss();
 
                                 try {
-                                    JSONObject job = new JSONObject(result);
-                                    JSONObject job2 = new JSONObject();
+                                    JSONObject response = new JSONObject(result);
+                                    JSONObject loginInfo = new JSONObject();
 
-                                    if (job.getInt("error") == 1) {
-                                        JSONObject job_meta = job.getJSONObject("user");
-                                        job_meta.put("user_login", job_meta.getString("username"));
-                                        job2.put("customer", job_meta);
-                                        job2.put("meta", job_meta);
-                                        prefs.putString("pref_info_login", job2.toString());
+                                    if (response.getInt("error") == 1) {
+                                        JSONObject user = response.getJSONObject("user");
+                                        user.put("user_login", user.getString("username"));
+                                        loginInfo.put("customer", user);
+                                        loginInfo.put("meta", user);
+                                        prefs.putString("pref_info_login", loginInfo.toString());
                                         prefs.putString("pref_userlogin", mailEdit.getText().toString());
-                                        Toast.makeText(appContext,
+                                        Toast.makeText(context,
                                                 translator.translate(getResources()
                                                         .getString(R.string.act_login_str_ResultApi_1)),
                                                 Toast.LENGTH_SHORT).show();
                                         finish();
-                                    } else if (job.getInt("error") == 0) {
-                                        Toast.makeText(appContext, translator.translate(getResources()
+                                    } else if (response.getInt("error") == 0) {
+                                        Toast.makeText(context, translator.translate(getResources()
                                                 .getString(R.string.act_login_str_ResultApi_0)), Toast.LENGTH_SHORT).show();
                                     } else {
-                                        Toast.makeText(appContext,
+                                        Toast.makeText(context,
                                                 translator.translate(getResources().getString(R.string.internet_error)) + "\n"
                                                         + translator.translate(getResources()
                                                         .getString(R.string.ErrorServer)),
                                                 Toast.LENGTH_SHORT).show();
                                     }
                                 } catch (Exception ex) {
-                                    Toast.makeText(appContext,
+                                    Toast.makeText(context,
                                             translator.translate(getResources().getString(R.string.internet_error)) + "\n"
                                                     + translator.translate(getResources()
                                                     .getString(R.string.ErrorServer)),
@@ -400,7 +400,7 @@ public class Act_Login extends AppCompatActivity {
 
                                 loadingDialog.dismiss();
 
-                                Toast.makeText(appContext,
+                                Toast.makeText(context,
                                         translator.translate(getResources().getString(R.string.internet_error)) + "\n"
                                                 + translator.translate(getResources()
                                                 .getString(R.string.ErrorConnection)),
@@ -438,12 +438,12 @@ public class Act_Login extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        this.appContext = this;
-        this.prefs = new AppPreferences(appContext);
+        this.context = this;
+        this.prefs = new AppPreferences(context);
         rtlHelper = new RtlHelper(this);
         themeSettings = new AppSettings(prefs.getString("pref_setting",
                 "{\"app_setting\":{\n\"sticky_price\":\"100\",\n\"str_tools_content\":\"\",\n\"str_about_content\":\"\",\n\"str_imgsplash\":\"\",\n\"str_delay_splash\":\"\",\n\"clr_main_bg\":\"ffffff\",\n\"clr_act_bg\":\"ce3b3c\",\n\"clr_act_text\":\"ffffff\",\n\"clr_tab_bg\":\"f7f7f7\",\n\"clr_tab_text\":\"5d5c5b\",\n\"clr_pbtn_bg\":\"eaeaea\",\n\"clr_pbtn_text\":\"000000\",\n\"clr_vip_text\":\"ce3b3c\",\n\"clr_sold_text\":\"ce3b3c\",\n\"str_tell_fields\":\"\"\n}}"));
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.parseColor("#" + themeSettings.getColor(AppSettings.ACT_BG)));

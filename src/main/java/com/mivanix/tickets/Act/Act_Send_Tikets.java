@@ -13,7 +13,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -162,11 +161,11 @@ public class Act_Send_Tikets extends AppCompatActivity {
                     try {
                         session = new CustomerMeta(new JSONObject(prefs.getString("pref_info_login", "")));
                         userId = session.getCustomerId();
-                        JSONObject object = new JSONObject(response);
-                        totalPrice = Double.valueOf(object.getString("total").trim());
+                        JSONObject json = new JSONObject(response);
+                        totalPrice = Double.valueOf(json.getString("total").trim());
                         // The images are uploaded already: straight on to the payment offer.
                         new PaymentCallback(new TicketRequestCallback(Act_Send_Tikets.this, subject, text, contact),
-                                object.getInt("order_id"), idTicket, object.getString("msg")).onComplete(idTicket);
+                                json.getInt("order_id"), idTicket, json.getString("msg")).onComplete(idTicket);
                     } catch (JSONException e) {
                         e.printStackTrace();
                         showError(translator.translate(getResources().getString(R.string.internet_error)) + "\n" + translator.translate(getResources().getString(R.string.ErrorServer)), dialog);
@@ -196,8 +195,8 @@ public class Act_Send_Tikets extends AppCompatActivity {
     private void applyColors() {
         int barColor = Color.parseColor("#" + appSettings.getColor(AppSettings.ACT_BG));
         int textColor = Color.parseColor("#" + appSettings.getColor(AppSettings.ACT_TEXT));
-        ((RelativeLayout) findViewById(R.id.bar)).setBackgroundColor(barColor);
-        ((RelativeLayout) findViewById(R.id.rl_main)).setBackgroundColor(Color.parseColor("#" + appSettings.getColor(AppSettings.MAIN_BG)));
+        findViewById(R.id.bar).setBackgroundColor(barColor);
+        findViewById(R.id.rl_main).setBackgroundColor(Color.parseColor("#" + appSettings.getColor(AppSettings.MAIN_BG)));
         backTextView.setTextColor(textColor);
         backIconTextView.setTextColor(textColor);
         titleTextView.setTextColor(textColor);

@@ -33,16 +33,16 @@ class TicketRequestCallback implements PostTask.Listener {
     @Override
     public void onSuccess(String result, int resultCode) {
         try {
-            JSONObject object = new JSONObject(result);
+            JSONObject response = new JSONObject(result);
             // Only result "1" moves on to image upload.
-            if (object.getString("result").equals("1")) {
-                final int orderId = object.getInt("order_id");
-                final int postId = object.getInt("post_id");
-                final String msg = object.getString("msg");
+            if (response.getString("result").equals("1")) {
+                final int orderId = response.getInt("order_id");
+                final int postId = response.getInt("post_id");
+                final String msg = response.getString("msg");
                 // A missing or unparsable total leaves totalPrice unchanged; payment is offered
                 // only if it is above 0.
                 try {
-                    ticketsActivity.totalPrice = Double.valueOf(object.getString("total").trim());
+                    ticketsActivity.totalPrice = Double.valueOf(response.getString("total").trim());
                 } catch (Exception e) {
                 }
                 // Images are attached to the post id from the reply.
@@ -52,7 +52,7 @@ class TicketRequestCallback implements PostTask.Listener {
             } else {
                 // A refused ad: loading is hidden and the server's message is shown.
                 ticketsActivity.loadingDialog.dismiss();
-                Toast.makeText(ticketsActivity.context, ticketsActivity.translator.translate(object.getString("msg")), Toast.LENGTH_SHORT).show();
+                Toast.makeText(ticketsActivity.context, ticketsActivity.translator.translate(response.getString("msg")), Toast.LENGTH_SHORT).show();
             }
         } catch (JSONException e) {
             // A missing result, order_id, post_id or msg lands here: loading is hidden and a

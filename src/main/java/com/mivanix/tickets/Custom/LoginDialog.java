@@ -31,7 +31,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class LoginDialog extends Dialog  {
-    private LoginListener forgetDialog;
+    private LoginListener listener;
     public interface LoginListener {
         void onLoginSuccess(String phoneNumber, LoadingDialog progressDialog);
         void showError(String errorText, LoadingDialog progressDialog);
@@ -44,7 +44,7 @@ public class LoginDialog extends Dialog  {
         this.typeface= AppPreferences.getTypeface(a);
         this.prefs= new AppPreferences(activity);
         this.translator=new Translator(activity,prefs.getInt("pref_language",1));
-        this.forgetDialog=listener;
+        this.listener=listener;
         this.settings = new AppSettings(prefs.getString("pref_setting",
                 "{\"app_setting\":{\n\"sticky_price\":\"100\",\n\"str_tools_content\":\"\",\n\"str_about_content\":\"\",\n\"str_imgsplash\":\"\",\n\"str_delay_splash\":\"\",\n\"clr_main_bg\":\"ffffff\",\n\"clr_act_bg\":\"ce3b3c\",\n\"clr_act_text\":\"ffffff\",\n\"clr_tab_bg\":\"f7f7f7\",\n\"clr_tab_text\":\"5d5c5b\",\n\"clr_pbtn_bg\":\"eaeaea\",\n\"clr_pbtn_text\":\"000000\",\n\"clr_vip_text\":\"ce3b3c\",\n\"clr_sold_text\":\"ce3b3c\",\n\"str_tell_fields\":\"\"\n}}"));
         this.rtl= new RtlHelper(activity);
@@ -83,7 +83,7 @@ public class LoginDialog extends Dialog  {
                                 }
                             } catch (JSONException e) {
                                e.printStackTrace();
-                                forgetDialog.showError(translator.translate(activity.getResources().getString(R.string.error_parsjson)),progressDialog);
+                                listener.showError(translator.translate(activity.getResources().getString(R.string.error_parsjson)),progressDialog);
                             }
                         }
                     },phone).show();
@@ -116,44 +116,44 @@ public class LoginDialog extends Dialog  {
 
                         jo = new JSONObject(result);
                         if(jo.getInt("error")==1) {
-                            JSONObject oo= jo.getJSONObject("customer");
-                            oo.put("username",phone);
+                            JSONObject customer= jo.getJSONObject("customer");
+                            customer.put("username",phone);
                             jo.remove("customer");
-                            jo.put("customer",oo);
-                            jo.put("id",oo.getString("id"));
-                            jo.put("username",oo.getString("username"));
-                            jo.put("email",oo.getString("email"));
+                            jo.put("customer",customer);
+                            jo.put("id",customer.getString("id"));
+                            jo.put("username",customer.getString("username"));
+                            jo.put("email",customer.getString("email"));
                             prefs.putString("pref_info_login", jo.toString());
                             prefs.putString("pref_userlogin", phone);
 
-                            forgetDialog.onLoginSuccess(phone, progressDialog);
+                            listener.onLoginSuccess(phone, progressDialog);
                             dismiss();
                         }else if(jo.getInt("error")==-2){
-                            forgetDialog.showError(translator.translate(activity.getResources().getString(R.string.alarm_async_LoginCustomer_ivalid_user)),progressDialog);
+                            listener.showError(translator.translate(activity.getResources().getString(R.string.alarm_async_LoginCustomer_ivalid_user)),progressDialog);
 
                         }else if(jo.getInt("error")==-3){
-                            forgetDialog.showError(translator.translate(activity.getResources().getString(R.string.alarm_async_LoginCustomer_invalid_pass)),progressDialog);
+                            listener.showError(translator.translate(activity.getResources().getString(R.string.alarm_async_LoginCustomer_invalid_pass)),progressDialog);
 
                         }else{
-                            forgetDialog.showError(translator.translate(activity.getResources().getString(R.string.server_error)),progressDialog);
+                            listener.showError(translator.translate(activity.getResources().getString(R.string.server_error)),progressDialog);
                         }
 
 
                     }catch (Exception ex){
-                        forgetDialog.showError(translator.translate(activity.getResources().getString(R.string.server_error)),progressDialog);
+                        listener.showError(translator.translate(activity.getResources().getString(R.string.server_error)),progressDialog);
                         ex.printStackTrace();
                     }
                 }
 
                 @Override
                 public void onError(Exception ex, int id_request) {
-                    forgetDialog.showError(translator.translate(activity.getResources().getString(R.string.ErrorConnection)),progressDialog);
+                    listener.showError(translator.translate(activity.getResources().getString(R.string.ErrorConnection)),progressDialog);
                 }
 
                 @Override
                 public void onErrorWithDialog(Exception ex, int id_request, LoadingDialog progressDialog) {
                     progressDialog.dismiss();
-                    forgetDialog.showError(translator.translate(activity.getResources().getString(R.string.ErrorConnection)),progressDialog);
+                    listener.showError(translator.translate(activity.getResources().getString(R.string.ErrorConnection)),progressDialog);
                 }
             };
             loginCustomerTask.execute();
@@ -170,27 +170,27 @@ public class LoginDialog extends Dialog  {
                 public void onSuccess(String result, int status_code) {
                     try {
                         JSONObject jo = new JSONObject(result);
-                        JSONObject ojt= new JSONObject();
+                        JSONObject loginInfo= new JSONObject();
                         if (jo.getInt("error") == 1) {
-                            JSONObject ro = jo.getJSONObject("user");
-                            ro.put("user_login", ro.getString("username"));
-                            ojt.put("customer",ro);
-                            ojt.put("meta",ro);
-                            prefs.putString("pref_info_login", ojt.toString());
+                            JSONObject user = jo.getJSONObject("user");
+                            user.put("user_login", user.getString("username"));
+                            loginInfo.put("customer",user);
+                            loginInfo.put("meta",user);
+                            prefs.putString("pref_info_login", loginInfo.toString());
                             prefs.putString("pref_userlogin", phone);
 
-                            forgetDialog.onLoginSuccess(phone,progressDialog);
+                            listener.onLoginSuccess(phone,progressDialog);
                             dismiss();
                         } else if (jo.getInt("error") == 0) {
-                            forgetDialog.showError(translator.translate(activity.getResources().getString(R.string.act_login_str_ResultApi_0)),progressDialog);
+                            listener.showError(translator.translate(activity.getResources().getString(R.string.act_login_str_ResultApi_0)),progressDialog);
 
                         } else {
-                            forgetDialog.showError(translator.translate(activity.getResources().getString(R.string.internet_error)) + "\n" + translator.translate(activity.getResources().getString(R.string.ErrorServer)),progressDialog);
+                            listener.showError(translator.translate(activity.getResources().getString(R.string.internet_error)) + "\n" + translator.translate(activity.getResources().getString(R.string.ErrorServer)),progressDialog);
 
                         }
 
                     } catch (Exception ex) {
-                        forgetDialog.showError(translator.translate(activity.getResources().getString(R.string.internet_error)) + "\n" + translator.translate(activity.getResources().getString(R.string.ErrorServer)),progressDialog);
+                        listener.showError(translator.translate(activity.getResources().getString(R.string.internet_error)) + "\n" + translator.translate(activity.getResources().getString(R.string.ErrorServer)),progressDialog);
                         ex.printStackTrace();
 
                     }
@@ -199,7 +199,7 @@ public class LoginDialog extends Dialog  {
 
                 @Override
                 public void onError(Exception ex, int id_request) {
-                    forgetDialog.showError(translator.translate(activity.getResources().getString(R.string.internet_error)) + "\n" + translator.translate(activity.getResources().getString(R.string.ErrorServer))
+                    listener.showError(translator.translate(activity.getResources().getString(R.string.internet_error)) + "\n" + translator.translate(activity.getResources().getString(R.string.ErrorServer))
                             ,progressDialog);
                     ex.printStackTrace();
 
@@ -208,7 +208,7 @@ public class LoginDialog extends Dialog  {
                 @Override
                 public void onErrorWithDialog(Exception ex, int id_request, LoadingDialog progressDialog) {
                     progressDialog.dismiss();
-                    forgetDialog.showError(translator.translate(activity.getResources().getString(R.string.internet_error)) + "\n" + translator.translate(activity.getResources().getString(R.string.ErrorConnection)),progressDialog);
+                    listener.showError(translator.translate(activity.getResources().getString(R.string.internet_error)) + "\n" + translator.translate(activity.getResources().getString(R.string.ErrorConnection)),progressDialog);
                     ex.printStackTrace();
                 }
             };
@@ -221,9 +221,9 @@ public class LoginDialog extends Dialog  {
         progressDialog.setMessage(activity.getResources().getString(R.string.plase));
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
-        PostTask bootPostTask = new PostTask(activity, ApiUrls.getCustomerCheckUrl(),
+        PostTask customerCheckTask = new PostTask(activity, ApiUrls.getCustomerCheckUrl(),
                 ApiUrls.buildCustomerCheckParams(phone), false);
-        bootPostTask.listener = new PostTask.Listener() {
+        customerCheckTask.listener = new PostTask.Listener() {
             @Override
             public void onErrorWithDialog(Exception ex, int id_request, LoadingDialog progressDialog) {
                 progressDialog.dismiss();
@@ -241,40 +241,40 @@ public class LoginDialog extends Dialog  {
 
                     jo=new JSONObject(result);
                     JSONObject jr=jo.getJSONObject("result");
-                    JSONObject ojt= new JSONObject();
+                    JSONObject loginInfo= new JSONObject();
                     if (jr.getInt("status") == 1) {
-                        JSONObject ro = jr.getJSONObject("user");
-                        ro.put("user_login", ro.getString("username"));
-                        ro.remove("pass");
-                        ojt.put("customer",ro);
-                        ojt.put("meta",ro);
+                        JSONObject user = jr.getJSONObject("user");
+                        user.put("user_login", user.getString("username"));
+                        user.remove("pass");
+                        loginInfo.put("customer",user);
+                        loginInfo.put("meta",user);
 
-                        prefs.putString("pref_info_login", ojt.toString());
-                        prefs.putString("pref_userlogin", ro.getString("username"));
+                        prefs.putString("pref_info_login", loginInfo.toString());
+                        prefs.putString("pref_userlogin", user.getString("username"));
 
-                        forgetDialog.onLoginSuccess(phone,progressDialog);
+                        listener.onLoginSuccess(phone,progressDialog);
                         dismiss();
                     }else if (jr.getInt("status") == -1) {
-                        forgetDialog.showError(translator.translate(jr.getString("msg")),progressDialog);
+                        listener.showError(translator.translate(jr.getString("msg")),progressDialog);
                     } else {
 
-                        forgetDialog.showError(translator.translate(activity.getResources().getString(R.string.internet_error)) + "\n" + translator.translate(activity.getResources().getString(R.string.ErrorServer)),progressDialog);
+                        listener.showError(translator.translate(activity.getResources().getString(R.string.internet_error)) + "\n" + translator.translate(activity.getResources().getString(R.string.ErrorServer)),progressDialog);
 
                     }
                 }catch (Exception ex){
                     Log.i("Place","error<>"+ex.getMessage());
-                    forgetDialog.showError(translator.translate(activity.getResources().getString(R.string.internet_error)) + "\n" + translator.translate(activity.getResources().getString(R.string.ErrorServer)),progressDialog);
+                    listener.showError(translator.translate(activity.getResources().getString(R.string.internet_error)) + "\n" + translator.translate(activity.getResources().getString(R.string.ErrorServer)),progressDialog);
                     ex.printStackTrace();
                 }
             }
 
             @Override
             public void onError(Exception ex, int id_request) {
-                forgetDialog.showError(translator.translate(activity.getResources().getString(R.string.internet_error)) + "\n" + translator.translate(activity.getResources().getString(R.string.ErrorConnection)),progressDialog);
+                listener.showError(translator.translate(activity.getResources().getString(R.string.internet_error)) + "\n" + translator.translate(activity.getResources().getString(R.string.ErrorConnection)),progressDialog);
                 ex.printStackTrace();
             }
         };
-        bootPostTask.execute();
+        customerCheckTask.execute();
     }
     @Override
     @SuppressLint("RestrictedApi")

@@ -64,30 +64,30 @@ public class ImageUploader {
 
                     task.listener = new PostTask.Listener() {
                         @Override
-                        public void onSuccess(String result, int messageId) {
+                        public void onSuccess(String result, int code) {
                             Log.i("Place", "doImage<>Id_Tickets:" + ticketId);
                             Log.i("Place", "doImage<>" + result);
 
                             uploadedCount++;
                             if (totalCount == uploadedCount) {
                                 // all images uploaded
-                                listener.onComplete(messageId);
+                                listener.onComplete(code);
                             }
                         }
 
                         @Override
-                        public void onError(Exception e, int messageId) {
+                        public void onError(Exception e, int code) {
                             // error while uploading
                             listener.onError(e);
                         }
 
                         @Override
-                        public void onResultWithDialog(String result, int messageId, LoadingDialog loadingDialog) {
+                        public void onResultWithDialog(String result, int code, LoadingDialog loadingDialog) {
 
                         }
 
                         @Override
-                        public void onErrorWithDialog(Exception e, int messageId, LoadingDialog loadingDialog) {
+                        public void onErrorWithDialog(Exception e, int code, LoadingDialog loadingDialog) {
 
                         }
                     };
@@ -113,30 +113,30 @@ public class ImageUploader {
 
             task.listener = new PostTask.Listener() {
                 @Override
-                public void onSuccess(String result, int messageId) {
+                public void onSuccess(String result, int code) {
                     Log.i("Place", "doImage<>Id_Tickets:" + ticketId);
                     Log.i("Place", "doImage<>" + result);
 
                     uploadedCount++;
                     if (totalCount == uploadedCount) {
                         // all images uploaded
-                        listener.onComplete(messageId);
+                        listener.onComplete(code);
                     }
                 }
 
                 @Override
-                public void onError(Exception e, int messageId) {
+                public void onError(Exception e, int code) {
                     // error while uploading
                     listener.onError(e);
                 }
 
                 @Override
-                public void onResultWithDialog(String result, int messageId, LoadingDialog loadingDialog) {
+                public void onResultWithDialog(String result, int code, LoadingDialog loadingDialog) {
 
                 }
 
                 @Override
-                public void onErrorWithDialog(Exception e, int messageId, LoadingDialog loadingDialog) {
+                public void onErrorWithDialog(Exception e, int code, LoadingDialog loadingDialog) {
 
                 }
             };

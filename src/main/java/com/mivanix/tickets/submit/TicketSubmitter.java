@@ -68,24 +68,24 @@ public class TicketSubmitter {
 
             task.listener = new PostTask.Listener() {
                 @Override
-                public void onError(Exception e, int messageId) {
+                public void onError(Exception e, int code) {
                     Toast.makeText(activity, activity.getResources().getString(R.string.ErrorConnection), Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
-                public void onSuccess(String result, int messageId) {
+                public void onSuccess(String result, int code) {
 
                 }
 
 
                 @Override
-                public void onErrorWithDialog(Exception e, int messageId, LoadingDialog dialog) {
+                public void onErrorWithDialog(Exception e, int code, LoadingDialog dialog) {
                     dialog.dismiss();
                     listener.showError(activity.getResources().getString(R.string.ErrorConnection), TicketSubmitter.this.dialog);
                 }
 
                 @Override
-                public void onResultWithDialog(String result, int messageId, LoadingDialog dialog) {
+                public void onResultWithDialog(String result, int code, LoadingDialog dialog) {
                     dialog.dismiss();
 
                     try {
@@ -134,18 +134,18 @@ public class TicketSubmitter {
 
             task.listener = new PostTask.Listener() {
                 @Override
-                public void onError(Exception e, int messageId) {
+                public void onError(Exception e, int code) {
                     e.printStackTrace();
                 }
 
                 @Override
-                public void onSuccess(String result, int messageId) {
+                public void onSuccess(String result, int code) {
 
                 }
 
 
                 @Override
-                public void onErrorWithDialog(Exception e, int messageId, LoadingDialog dialog) {
+                public void onErrorWithDialog(Exception e, int code, LoadingDialog dialog) {
                     dialog.dismiss();
                     listener.showError(translator.translate(activity.getResources().getString(R.string.internet_error)) + "\n" + translator.translate(activity.getResources().getString(R.string.ErrorConnection)), TicketSubmitter.this.dialog);
 
@@ -153,21 +153,21 @@ public class TicketSubmitter {
                 }
 
                 @Override
-                public void onResultWithDialog(String result, int messageId, LoadingDialog dialog) {
+                public void onResultWithDialog(String result, int code, LoadingDialog dialog) {
 
                     dialog.dismiss();
                     try {
 
-                        JSONObject object = new JSONObject(result);
-                        JSONObject objectNew = new JSONObject();
-                        if (object.getInt("error") == 1) {
+                        JSONObject jsonResult = new JSONObject(result);
+                        JSONObject loginJson = new JSONObject();
+                        if (jsonResult.getInt("error") == 1) {
 
-                            JSONObject objectCustomer = object.getJSONObject("user");
-                            objectCustomer.put("user_login", objectCustomer.getString("username"));
-                            objectNew.put("customer", objectCustomer);
-                            objectNew.put("meta", objectCustomer);
+                            JSONObject customer = jsonResult.getJSONObject("user");
+                            customer.put("user_login", customer.getString("username"));
+                            loginJson.put("customer", customer);
+                            loginJson.put("meta", customer);
 
-                            preferences.putString("pref_info_login", objectNew.toString());
+                            preferences.putString("pref_info_login", loginJson.toString());
                             preferences.putString("pref_userlogin", username);
 
                             CustomerMeta infoLogin = null;
@@ -181,7 +181,7 @@ public class TicketSubmitter {
                             sendTicket(infoLogin.getCustomerId());
 
 
-                        } else if (object.getInt("error") == 0) {
+                        } else if (jsonResult.getInt("error") == 0) {
 
                             listener.showError(translator.translate(activity.getResources().getString(R.string.act_login_str_ResultApi_0)), TicketSubmitter.this.dialog);
 
@@ -213,14 +213,14 @@ public class TicketSubmitter {
 
         task.listener = new PostTask.Listener() {
             @Override
-            public void onSuccess(String result, int messageId) {
+            public void onSuccess(String result, int code) {
                 try {
 
-                    JSONObject object = new JSONObject(result);
+                    JSONObject jsonResponse = new JSONObject(result);
                     Log.i("Plase", "result<>received");
 
-                    JSONObject jsonResult = object.getJSONObject("result");
-                    JSONObject objectNew = new JSONObject();
+                    JSONObject jsonResult = jsonResponse.getJSONObject("result");
+                    JSONObject loginJson = new JSONObject();
 
                     if (jsonResult.getInt("status") == 1) {
 
@@ -228,10 +228,10 @@ public class TicketSubmitter {
                         customer.put("user_login", customer.getString("username"));
                         customer.remove("pass");
 
-                        objectNew.put("customer", customer);
-                        objectNew.put("meta", customer);
+                        loginJson.put("customer", customer);
+                        loginJson.put("meta", customer);
 
-                        preferences.putString("pref_info_login", objectNew.toString());
+                        preferences.putString("pref_info_login", loginJson.toString());
                         preferences.putString("pref_userlogin", customer.getString("username"));
 
 
@@ -257,20 +257,20 @@ public class TicketSubmitter {
             }
 
             @Override
-            public void onError(Exception e, int messageId) {
+            public void onError(Exception e, int code) {
                 listener.showError(translator.translate(activity.getResources().getString(R.string.internet_error)) + "\n" + translator.translate(activity.getResources().getString(R.string.ErrorConnection)), dialog);
                 e.printStackTrace();
             }
 
 
             @Override
-            public void onErrorWithDialog(Exception e, int messageId, LoadingDialog dialog) {
+            public void onErrorWithDialog(Exception e, int code, LoadingDialog dialog) {
                 dialog.dismiss();
                 e.printStackTrace();
             }
 
             @Override
-            public void onResultWithDialog(String result, int messageId, LoadingDialog loadingDialog) {
+            public void onResultWithDialog(String result, int code, LoadingDialog loadingDialog) {
                 loadingDialog.dismiss();
             }
         };
@@ -315,12 +315,12 @@ public class TicketSubmitter {
 
         task.listener = new PostTask.Listener() {
             @Override
-            public void onSuccess(String response, int messageId) {
+            public void onSuccess(String response, int code) {
                 try {
-                    JSONObject object = new JSONObject(response);
-                    if (object.getString("result").equals("1")) {
+                    JSONObject jsonResult = new JSONObject(response);
+                    if (jsonResult.getString("result").equals("1")) {
 
-                        int idTicket = object.getInt("post_id");
+                        int idTicket = jsonResult.getInt("post_id");
 
                         ImageUploader uploader = new ImageUploader(activity, idTicket, imageItems);
 
@@ -332,14 +332,14 @@ public class TicketSubmitter {
                             }
 
                             @Override
-                            public void onComplete(int messageId) {
+                            public void onComplete(int code) {
                                 listener.onSubmitted(response, dialog, subject, description, department, idTicket, isRegistered);
                             }
                         });
                         uploader.uploadAll();
                     } else {
                         // A refused ad: loading is hidden and the server's message is shown.
-                        listener.showError(translator.translate(object.getString("msg")), dialog);
+                        listener.showError(translator.translate(jsonResult.getString("msg")), dialog);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -348,28 +348,28 @@ public class TicketSubmitter {
             }
 
             @Override
-            public void onError(Exception e, int messageId) {
+            public void onError(Exception e, int code) {
                 listener.showError(translator.translate(activity.getResources().getString(R.string.internet_error)) + "\n" + translator.translate(activity.getResources().getString(R.string.ErrorConnection)), dialog);
             }
 
             @Override
-            public void onErrorWithDialog(Exception e, int messageId, LoadingDialog dialog) {
+            public void onErrorWithDialog(Exception e, int code, LoadingDialog dialog) {
                 dialog.dismiss();
             }
 
             @Override
-            public void onResultWithDialog(String result, int messageId, LoadingDialog dialog) {
+            public void onResultWithDialog(String result, int code, LoadingDialog dialog) {
                 dialog.dismiss();
             }
         };
         task.execute();
     }
 
-    public void start(SettingsLoader settings, int sectionId, String username, String serviceId,String extra,JSONObject extraData, int controlType,
+    public void start(SettingsLoader settings, int sectionId, String username, String serviceId,String extra,JSONObject extraData, int ticketType,
                       List<TicketImage> imageItems, String subject, String department, String content) {
 
         this.imageItems = imageItems;
-        this.ticketType = controlType;
+        this.ticketType = ticketType;
         this.serviceId = serviceId;
         this.extra= extra;
         this.extraData = extraData;

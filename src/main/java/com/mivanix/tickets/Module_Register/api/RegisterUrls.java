@@ -61,11 +61,11 @@ public class RegisterUrls {
      * =============================================================================================
      */
 
-    public static ArrayList<NameValuePair> buildMobileParams(String body) {
+    public static ArrayList<NameValuePair> buildMobileParams(String mobile) {
         JSONObject obj = null;
         try {
             obj = new JSONObject();
-            obj.put("mobile", body);
+            obj.put("mobile", mobile);
         } catch (Exception e) {
             e.printStackTrace();
         }
