@@ -55,7 +55,7 @@ public class Act_Ads extends AppCompatActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        loadAds(this, list, showList(this, list), (TextView) findViewById(R.id.act_list_txtalarm), filter, "");
+        loadAds(this, list, showList(this, list), findViewById(R.id.act_list_txtalarm), filter, "");
     }
 
     /**

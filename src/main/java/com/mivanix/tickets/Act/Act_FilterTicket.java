@@ -65,6 +65,6 @@ public class Act_FilterTicket extends AppCompatActivity {
         String search = filter.optString("search");
         filter.remove("search");
         RecyclerView recyclerView = findViewById(R.id.select_cat_lstview);
-        Act_Ads.loadAds(this, recyclerView, Act_Ads.showList(this, recyclerView), (TextView) findViewById(R.id.filterticket_txtalarm), filter, search);
+        Act_Ads.loadAds(this, recyclerView, Act_Ads.showList(this, recyclerView), findViewById(R.id.filterticket_txtalarm), filter, search);
     }
 }

@@ -490,7 +490,7 @@ public class Act_MainAds extends AppCompatActivity {
 
         // setStatusBarColor exists only from API 21. It has an effect only when
         // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS is set.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.parseColor("#" + appSettings.getColor(appSettings.ACT_BG)));

@@ -96,10 +96,10 @@ public class Act_MyTicket extends AppCompatActivity {
         alarmText = findViewById(R.id.myticket_txtalarm);
         alarmText.setTypeface(appTypeface);
         progressView = findViewById(R.id.myticket_pview);
-        RelativeLayout bar = findViewById(R.id.main_drawer_layout);
+        RelativeLayout mainLayout = findViewById(R.id.main_drawer_layout);
         // Stored colours are hex without '#', so it is prefixed; for example "ffffff" becomes
         // "#ffffff".
-        bar.setBackgroundColor(Color.parseColor("#" + colorSettings.getColor(AppSettings.MAIN_BG)));
+        mainLayout.setBackgroundColor(Color.parseColor("#" + colorSettings.getColor(AppSettings.MAIN_BG)));
     }
 
     /**
@@ -113,7 +113,7 @@ public class Act_MyTicket extends AppCompatActivity {
         translator.translateView(lbl);
         // setTextAlignment exists only from API 17, so older devices centre the label with gravity
         // instead.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             lbl.setTextAlignment(View.TEXT_ALIGNMENT_TEXT_START);
         } else {
             lbl.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -134,11 +134,11 @@ public class Act_MyTicket extends AppCompatActivity {
                 try {
                     // A parse failure lands in the catch below, leaving the list untouched and
                     // showing the server error toast.
-                    List<Ticket> tickets1 = TicketParser.parseTickets(result);
+                    List<Ticket> loaded = TicketParser.parseTickets(result);
                     // Appends into this load's list, the one bindData handed to the adapter,
                     // then notifies it. bindData starts a new list first, so reloads do not stack
                     // duplicates.
-                    list.addAll(tickets1);
+                    list.addAll(loaded);
                     adapter.notifyDataSetChanged();
                     // An empty result shows the alarm text instead of a blank list.
                     if (tickets.size() == 0) {
@@ -198,7 +198,7 @@ public class Act_MyTicket extends AppCompatActivity {
     }
 
     private void applyColors() {
-        RelativeLayout bar = (RelativeLayout) findViewById(R.id.bar);
+        RelativeLayout bar = findViewById(R.id.bar);
         bar.setBackgroundColor(Color.parseColor("#" + colorSettings.getColor(AppSettings.ACT_BG)));
         addTicketText.setTextColor(Color.parseColor("#" + colorSettings.getColor(AppSettings.ACT_TEXT)));
         addTicketIcon.setTextColor(Color.parseColor("#" + colorSettings.getColor(AppSettings.ACT_TEXT)));

@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -105,21 +104,21 @@ public class Act_Select_Cat extends AppCompatActivity {
         recyclerView.addOnItemTouchListener(new ItemClickListener(context, new ItemClickListener.OnItemClick() {
             @Override
             public void onItemClick(View view, int position) {
-                List<Category> temp;
+                List<Category> children;
 
                 CategoryDb categoryDb = new CategoryDb(context);
                 categoryDb.open();
                 // Children are queried on every tap; an empty result marks the tapped category as
                 // a leaf.
-                temp = categoryDb.select("parent = " + categories.get(position).getId());
+                children = categoryDb.select("parent = " + categories.get(position).getId());
                 categoryDb.close();
 
-                if (temp.size() == 0 && requestCode != 17) {
+                if (children.size() == 0 && requestCode != 17) {
                     startActivityForResult(new Intent(Act_Select_Cat.this, Act_Send_Tikets.class)
                             .putExtra("json_cat", Category.toJson(categories.get(position)))
                             .putExtra("ext_idcat", String.valueOf(categories.get(position).getId()))
                             , 2);
-                } else if (temp.size() == 0 && requestCode == 17) {
+                } else if (children.size() == 0 && requestCode == 17) {
                     // Opened for filtering: hand the chosen leaf category back to the main screen
                     sendBroadcast(new Intent("action_filter_actmain")
                             .putExtra("cat_id", categories.get(position).getId()));
@@ -131,7 +130,7 @@ public class Act_Select_Cat extends AppCompatActivity {
                     // Cleared and refilled in place, so the list object given to the adapter in
                     // loadCategories stays the one being changed.
                     categories.removeAll(categories);
-                    categories.addAll(temp);
+                    categories.addAll(children);
                     adapter.refresh();
                 }
             }
@@ -159,8 +158,8 @@ public class Act_Select_Cat extends AppCompatActivity {
     }
 
     private void applyColors() {
-        ((RelativeLayout) findViewById(R.id.bar)).setBackgroundColor(Color.parseColor("#" + appSettings.getColor(AppSettings.ACT_BG)));
-        ((RelativeLayout) findViewById(R.id.rl_main)).setBackgroundColor(Color.parseColor("#" + appSettings.getColor(AppSettings.MAIN_BG)));
+        findViewById(R.id.bar).setBackgroundColor(Color.parseColor("#" + appSettings.getColor(AppSettings.ACT_BG)));
+        findViewById(R.id.rl_main).setBackgroundColor(Color.parseColor("#" + appSettings.getColor(AppSettings.MAIN_BG)));
 
         backTextView.setTextColor(Color.parseColor("#" + appSettings.getColor(AppSettings.ACT_TEXT)));
         backIconTextView.setTextColor(Color.parseColor("#" + appSettings.getColor(AppSettings.ACT_TEXT)));
@@ -247,8 +246,7 @@ public class Act_Select_Cat extends AppCompatActivity {
         if (getIntent().hasExtra("requestCode"))
             requestCode = getIntent().getExtras().getInt("requestCode");
 
-        int lan = prefs.getInt("pref_language", 1);
-        translator = new Translator(this, lan);
+        translator = new Translator(this, prefs.getInt("pref_language", 1));
         setContentView(R.layout.act_select_cat);
         // The translator must exist before initViews, which uses it for the title. Views are
         // translated last, after all texts are set.

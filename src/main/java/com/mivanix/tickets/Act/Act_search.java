@@ -32,7 +32,7 @@ public class Act_search extends AppCompatActivity {
                 if (actionId != EditorInfo.IME_ACTION_SEARCH) {
                     return false;
                 }
-                Act_Ads.loadAds(Act_search.this, list, tickets, (TextView) findViewById(R.id.act_list_txtalarm), new JSONObject(), v.getText().toString());
+                Act_Ads.loadAds(Act_search.this, list, tickets, findViewById(R.id.act_list_txtalarm), new JSONObject(), v.getText().toString());
                 return true;
             }
         });

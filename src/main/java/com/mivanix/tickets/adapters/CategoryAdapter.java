@@ -56,9 +56,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         prefs = new AppPreferences(context);
         // Uses a built-in settings JSON when "pref_setting" is absent. The same default is
         // repeated for SettingsLoader and in CategoryCardAdapter, so keep the copies identical.
-        String string_val_setting = prefs.getString("pref_setting",
+        String settingsJson = prefs.getString("pref_setting",
                 "{\"app_setting\":{\n\"sticky_price\":\"100\",\n\"str_tools_content\":\"\",\n\"str_about_content\":\"\",\n\"str_imgsplash\":\"\",\n\"str_delay_splash\":\"\",\n\"clr_main_bg\":\"ffffff\",\n\"clr_act_bg\":\"ce3b3c\",\n\"clr_act_text\":\"ffffff\",\n\"clr_tab_bg\":\"f7f7f7\",\n\"clr_tab_text\":\"5d5c5b\",\n\"clr_pbtn_bg\":\"eaeaea\",\n\"clr_pbtn_text\":\"000000\",\n\"clr_vip_text\":\"ce3b3c\",\n\"clr_sold_text\":\"ce3b3c\",\n\"str_tell_fields\":\"\"\n}}");
-        settings = new AppSettings(string_val_setting);
+        settings = new AppSettings(settingsJson);
         new SettingsLoader(prefs.getString("pref_setting",
                 "{\"app_setting\":{\n\"sticky_price\":\"100\",\n\"str_tools_content\":\"\",\n\"str_about_content\":\"\",\n\"str_imgsplash\":\"\",\n\"str_delay_splash\":\"\",\n\"clr_main_bg\":\"ffffff\",\n\"clr_act_bg\":\"ce3b3c\",\n\"clr_act_text\":\"ffffff\",\n\"clr_tab_bg\":\"f7f7f7\",\n\"clr_tab_text\":\"5d5c5b\",\n\"clr_pbtn_bg\":\"eaeaea\",\n\"clr_pbtn_text\":\"000000\",\n\"clr_vip_text\":\"ce3b3c\",\n\"clr_sold_text\":\"ce3b3c\",\n\"str_tell_fields\":\"\"\n}}"));
 	// -1 is used when no language has been stored.
@@ -144,12 +144,12 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
             // the text color.
             title.setTextColor(Color.parseColor("#" + settings.getString(AppSettings.TEXT_COLOR, AppSettings.TEXT_COLOR_DEFAULT)));
 
-            icon = (TextView) view.findViewById(R.id.cell_cats_img);
+            icon = view.findViewById(R.id.cell_cats_img);
             icon.setTypeface(iconFont);
             icon.setTextColor(Color.parseColor("#" + settings.getString(AppSettings.TEXT_COLOR, AppSettings.TEXT_COLOR_DEFAULT)));
 
-            image = (ImageView) view.findViewById(R.id.cell_cats_imgcat);
-            border = (LinearLayout) view.findViewById(R.id.cell_cats_border);
+            image = view.findViewById(R.id.cell_cats_imgcat);
+            border = view.findViewById(R.id.cell_cats_border);
             border.setBackgroundColor(Color.parseColor("#" + settings.getString(AppSettings.TEXT_COLOR, AppSettings.TEXT_COLOR_DEFAULT)));
             RtlHelper rtlHelper = new RtlHelper(context);
             rtlHelper.setDirection(prefs.getString("pref_direction", RtlHelper.DIRECTION_RTL));

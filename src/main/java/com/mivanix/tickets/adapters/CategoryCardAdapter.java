@@ -50,9 +50,9 @@ public class CategoryCardAdapter extends RecyclerView.Adapter<CategoryCardAdapte
         prefs = new AppPreferences(context);
         // Same default settings JSON as CategoryAdapter, repeated for SettingsLoader. Change every
         // copy together.
-        String string_val_setting = prefs.getString("pref_setting",
+        String settingsJson = prefs.getString("pref_setting",
                 "{\"app_setting\":{\n\"sticky_price\":\"100\",\n\"str_tools_content\":\"\",\n\"str_about_content\":\"\",\n\"str_imgsplash\":\"\",\n\"str_delay_splash\":\"\",\n\"clr_main_bg\":\"ffffff\",\n\"clr_act_bg\":\"ce3b3c\",\n\"clr_act_text\":\"ffffff\",\n\"clr_tab_bg\":\"f7f7f7\",\n\"clr_tab_text\":\"5d5c5b\",\n\"clr_pbtn_bg\":\"eaeaea\",\n\"clr_pbtn_text\":\"000000\",\n\"clr_vip_text\":\"ce3b3c\",\n\"clr_sold_text\":\"ce3b3c\",\n\"str_tell_fields\":\"\"\n}}");
-        settings = new AppSettings(string_val_setting);
+        settings = new AppSettings(settingsJson);
         new SettingsLoader(prefs.getString("pref_setting",
                 "{\"app_setting\":{\n\"sticky_price\":\"100\",\n\"str_tools_content\":\"\",\n\"str_about_content\":\"\",\n\"str_imgsplash\":\"\",\n\"str_delay_splash\":\"\",\n\"clr_main_bg\":\"ffffff\",\n\"clr_act_bg\":\"ce3b3c\",\n\"clr_act_text\":\"ffffff\",\n\"clr_tab_bg\":\"f7f7f7\",\n\"clr_tab_text\":\"5d5c5b\",\n\"clr_pbtn_bg\":\"eaeaea\",\n\"clr_pbtn_text\":\"000000\",\n\"clr_vip_text\":\"ce3b3c\",\n\"clr_sold_text\":\"ce3b3c\",\n\"str_tell_fields\":\"\"\n}}"));
 	lang = new com.mr2app.multilan.Translator(context,prefs.getInt("pref_language", -1));
@@ -108,7 +108,7 @@ public class CategoryCardAdapter extends RecyclerView.Adapter<CategoryCardAdapte
             // "#" is prepended to the stored background color. Color.parseColor throws
             // IllegalArgumentException if the value is malformed.
             rl.setBackgroundColor(Color.parseColor("#" + settings.getString(AppSettings.BACKGROUND_COLOR, AppSettings.BACKGROUND_COLOR_DEFAULT)));
-            image = (ImageView) view.findViewById(R.id.cell_cats_imgcat);
+            image = view.findViewById(R.id.cell_cats_imgcat);
             RtlHelper rtlHelper = new RtlHelper(context);
             rtlHelper.setDirection(prefs.getString("pref_direction", RtlHelper.DIRECTION_RTL));
         }

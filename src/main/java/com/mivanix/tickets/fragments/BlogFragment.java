@@ -98,7 +98,7 @@ public class BlogFragment extends Fragment {
         UrlFetcher fetcher = new UrlFetcher(context, url);
         fetcher.setListener(new UrlFetcher.Listener() {
             @Override
-            public void onSuccess(String response, int requestId) {
+            public void onSuccess(String response, int code) {
                 List<Post> tmpItems = new ArrayList<>();
 
                 // If parsing throws, items and lastLoadCount keep their previous values, and the
@@ -127,7 +127,7 @@ public class BlogFragment extends Fragment {
             }
 
             @Override
-            public void onError(Exception e, int requestId) {
+            public void onError(Exception e, int code) {
                 swipeRefresh.setRefreshing(false);
                 loading = false;
             }
@@ -179,9 +179,9 @@ public class BlogFragment extends Fragment {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // 0 is RecyclerView.SCROLL_STATE_IDLE, so the check runs once when scrolling
+                // Only the idle state is checked, so the check runs once when scrolling
                 // settles rather than on every frame.
-                if (newState == 0) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     if (layoutManager.findLastVisibleItemPosition() >= adapter.getItemCount() - 1) {
 
                         // Only a full last page (lastLoadCount == 30) allows another fetch, and
@@ -202,11 +202,11 @@ public class BlogFragment extends Fragment {
             public void onItemClick(View view, int position) {
                 // position indexes items, the same list the adapter renders, so the extras
                 // describe the tapped post.
-                Intent move_n = new Intent(context, ActViewPost.class);
-                move_n.putExtra("id", items.get(position).getId());
-                move_n.putExtra("parentList", "notification");
-                move_n.putExtra("commentCount", items.get(position).getCommentCount());
-                startActivity(move_n);
+                Intent intent = new Intent(context, ActViewPost.class);
+                intent.putExtra("id", items.get(position).getId());
+                intent.putExtra("parentList", "notification");
+                intent.putExtra("commentCount", items.get(position).getCommentCount());
+                startActivity(intent);
 
             }
         }));

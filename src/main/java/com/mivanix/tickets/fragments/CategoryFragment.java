@@ -129,16 +129,16 @@ public class CategoryFragment extends Fragment {
 
                 // The id is read before categories is replaced below; after that, position would
                 // index the new list.
-                int categoried=categories.get(position).getId();
-                List<Category> categoryList = categoryDb.getCategories("parent=" + categoried);
+                int categoryId=categories.get(position).getId();
+                List<Category> categoryList = categoryDb.getCategories("parent=" + categoryId);
                 categoryDb.close();
                 // A category with no children is a leaf and opens ActFilter with its id as a
                 // String extra. Otherwise the list drills down in place and the listener gets the
                 // new parent id.
                 if (categoryList.size() == 0) {
-                    Intent move_n = new Intent(context, ActFilter.class);
-                    move_n.putExtra(ActFilter.EXTRA_CAT_ID, String.valueOf(categories.get(position).getId()));
-                    startActivity(move_n);
+                    Intent intent = new Intent(context, ActFilter.class);
+                    intent.putExtra(ActFilter.EXTRA_CAT_ID, String.valueOf(categories.get(position).getId()));
+                    startActivity(intent);
                 } else {
 
 
@@ -147,7 +147,7 @@ public class CategoryFragment extends Fragment {
                     categories.removeAll(categories);
                     categories.addAll(categoryList);
                     categoryAdapter.notifyDataSetChanged();
-                    listener.onCategorySelected(categoried);
+                    listener.onCategorySelected(categoryId);
                 }
 
 

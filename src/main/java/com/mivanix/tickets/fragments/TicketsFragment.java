@@ -1,6 +1,7 @@
 package com.mivanix.tickets.fragments;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -118,10 +119,10 @@ public class TicketsFragment extends BaseFragment {
         typeface = AppPreferences.getTypeface(context);
         mainLayout = rootView.findViewById(R.id.Ln_main);
         scrollView = rootView.findViewById(R.id.scrollview);
-        fabMenu = (FloatingActionMenu) rootView.findViewById(R.id.frg_tickets_fab_menu);
+        fabMenu = rootView.findViewById(R.id.frg_tickets_fab_menu);
 
 
-        ticketList = (RecyclerView) rootView.findViewById(R.id.frg_tickets_lstview);
+        ticketList = rootView.findViewById(R.id.frg_tickets_lstview);
 
         SpaceItemDecoration space = new SpaceItemDecoration(16, 16, 16, 16);
         ticketList.addItemDecoration(space);
@@ -137,15 +138,15 @@ public class TicketsFragment extends BaseFragment {
         layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         ticketList.setLayoutManager(layoutManager);
 
-        filterText = (TextView) rootView.findViewById(R.id.frg_tickets_txt_filter);
+        filterText = rootView.findViewById(R.id.frg_tickets_txt_filter);
         filterText.setTypeface(typeface);
 
-        categoryText = (TextView) rootView.findViewById(R.id.frg_tickets_txt_cat);
+        categoryText = rootView.findViewById(R.id.frg_tickets_txt_cat);
         categoryText.setTypeface(typeface);
-        alarmText = (TextView) rootView.findViewById(R.id.frg_tickets_txtalarm);
+        alarmText = rootView.findViewById(R.id.frg_tickets_txtalarm);
         alarmText.setTypeface(typeface);
         translator.translateView(alarmText);
-        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.frg_tickets_sw);
+        refreshLayout = rootView.findViewById(R.id.frg_tickets_sw);
         refreshLayout.setColorSchemeResources(
                 android.R.color.holo_blue_dark,
                 android.R.color.holo_green_dark,
@@ -186,20 +187,20 @@ public class TicketsFragment extends BaseFragment {
     private void loadTickets(final boolean enableRefresh) {
         refreshLayout.setRefreshing(enableRefresh);
 
-        JSONObject jslter = new JSONObject();
+        JSONObject filter = new JSONObject();
 
         try {
             // The key name comes from settings, and "-1" is sent when no filter has been picked.
-            jslter.put(settings.getString(AppSettings.FILTER_FIELD, ""), prefs.getString("pref_filter_selected", "-1"));
+            filter.put(settings.getString(AppSettings.FILTER_FIELD, ""), prefs.getString("pref_filter_selected", "-1"));
             // categoryTitle must already be set by refreshUi. When it equals the translated "all"
             // label, no category key is sent and the server is not narrowed by category.
             if (!categoryTitle.trim().equals(translator.translate(getResources().getString(R.string.all_state)))) {
-                jslter.put("category", prefs.getString("pref_category_selected", ""));
+                filter.put("category", prefs.getString("pref_category_selected", ""));
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        PostTask process = new PostTask(context, ApiUrls.getTicketsUrl(), ApiUrls.getTicketsParams(page, pageLimit, jslter, ""), false);
+        PostTask process = new PostTask(context, ApiUrls.getTicketsUrl(), ApiUrls.getTicketsParams(page, pageLimit, filter, ""), false);
         process.listener = new PostTask.Listener() {
             @Override
             public void onError(Exception ex, int code) {
@@ -376,24 +377,24 @@ public class TicketsFragment extends BaseFragment {
 
 
         }
-        FloatingActionButton fabAdd = new FloatingActionButton(context);
+        FloatingActionButton fabBlog = new FloatingActionButton(context);
 
-        IconBuilder iconBuilder = IconBuilder.with(context);
-        iconBuilder.setColor("#" + settings.getColor(AppSettings.ICON_COLOR));
-        iconBuilder.setIconResource(R.drawable.ic_book_opened_filled_reading_tool);
-        iconBuilder.apply();
+        IconBuilder blogIconBuilder = IconBuilder.with(context);
+        blogIconBuilder.setColor("#" + settings.getColor(AppSettings.ICON_COLOR));
+        blogIconBuilder.setIconResource(R.drawable.ic_book_opened_filled_reading_tool);
+        blogIconBuilder.apply();
 
-        fabAdd.setImageDrawable(iconBuilder.getDrawable());
+        fabBlog.setImageDrawable(blogIconBuilder.getDrawable());
         // The BUTTON_COLOR setting is stored without '#' and must be 6 or 8 hex digits, otherwise
         // Color.parseColor throws IllegalArgumentException.
-        fabAdd.setBackgroundColor(Color.parseColor("#" + settings.getColor(AppSettings.BUTTON_COLOR)));
-        fabAdd.setColorPressed(Color.parseColor("#" + settings.getColor(AppSettings.BUTTON_COLOR)));
-        fabAdd.setColorNormal(Color.parseColor("#" + settings.getColor(AppSettings.BUTTON_COLOR)));
-        fabAdd.setLabelText(context.getResources().getString(R.string.blog));
-        fabAdd.setShowShadow(true);
+        fabBlog.setBackgroundColor(Color.parseColor("#" + settings.getColor(AppSettings.BUTTON_COLOR)));
+        fabBlog.setColorPressed(Color.parseColor("#" + settings.getColor(AppSettings.BUTTON_COLOR)));
+        fabBlog.setColorNormal(Color.parseColor("#" + settings.getColor(AppSettings.BUTTON_COLOR)));
+        fabBlog.setLabelText(context.getResources().getString(R.string.blog));
+        fabBlog.setShowShadow(true);
         fabMenu.setButtonSpacing(5);
 
-        fabAdd.setOnClickListener(new View.OnClickListener() {
+        fabBlog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 fabMenu.close(true);
@@ -412,21 +413,21 @@ public class TicketsFragment extends BaseFragment {
             }
         });
 
-        FloatingActionButton fabAdd2 = new FloatingActionButton(context);
+        FloatingActionButton fabFilter = new FloatingActionButton(context);
 
-        IconBuilder iconBuilder2 = IconBuilder.with(context);
-        iconBuilder2.setColor("#" + settings.getColor(AppSettings.ICON_COLOR));
-        iconBuilder2.setIconResource(R.drawable.ic_filter_tool_black_shape);
-        iconBuilder2.apply();
-        fabAdd2.setImageDrawable(iconBuilder2.getDrawable());
-        fabAdd2.setBackgroundColor(Color.parseColor("#" + settings.getColor(AppSettings.BUTTON_COLOR)));
-        fabAdd2.setColorPressed(Color.parseColor("#" + settings.getColor(AppSettings.BUTTON_COLOR)));
-        fabAdd2.setColorNormal(Color.parseColor("#" + settings.getColor(AppSettings.BUTTON_COLOR)));
-        fabAdd2.setLabelText(context.getResources().getString(R.string.filter));
-        fabAdd2.setShowShadow(true);
+        IconBuilder filterIconBuilder = IconBuilder.with(context);
+        filterIconBuilder.setColor("#" + settings.getColor(AppSettings.ICON_COLOR));
+        filterIconBuilder.setIconResource(R.drawable.ic_filter_tool_black_shape);
+        filterIconBuilder.apply();
+        fabFilter.setImageDrawable(filterIconBuilder.getDrawable());
+        fabFilter.setBackgroundColor(Color.parseColor("#" + settings.getColor(AppSettings.BUTTON_COLOR)));
+        fabFilter.setColorPressed(Color.parseColor("#" + settings.getColor(AppSettings.BUTTON_COLOR)));
+        fabFilter.setColorNormal(Color.parseColor("#" + settings.getColor(AppSettings.BUTTON_COLOR)));
+        fabFilter.setLabelText(context.getResources().getString(R.string.filter));
+        fabFilter.setShowShadow(true);
         fabMenu.setButtonSpacing(5);
 
-        fabAdd2.setOnClickListener(new View.OnClickListener() {
+        fabFilter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivityForResult(new Intent(context, Act_Select_Filter.class).putExtra("ext_catid", prefs.getString("pref_category_selected", "-2")), 9);
@@ -435,15 +436,15 @@ public class TicketsFragment extends BaseFragment {
             }
         });
 
-        // Despite the name, this holds the category's blog id. An empty value means the selected
+        // This holds the category's blog id. An empty value means the selected
         // category has no blog and the blog button is left out.
-        String catTitle = "";
+        String blogId = "";
         CategoryDb categoryDb = new CategoryDb(context);
         categoryDb.open();
         List<Category> lstCategory = categoryDb.select("id_cat = " + prefs.getString("pref_category_selected", "-2"));
         categoryDb.close();
         if (lstCategory.size() > 0) {
-            catTitle = lstCategory.get(0).getBlogId();
+            blogId = lstCategory.get(0).getBlogId();
 
         }
         int buttonColor = Color.parseColor("#" + settings.getColor(AppSettings.BUTTON_COLOR));
@@ -455,25 +456,25 @@ public class TicketsFragment extends BaseFragment {
         // With a blog id and the category filter enabled for a specific category, the menu shows
         // both buttons. Each branch below drops to a single action, and with neither, the menu is
         // hidden.
-        if (!catTitle.equals("") && settings.getBoolean(AppSettings.SHOW_CATEGORY_FILTER, false) && !prefs.getString("pref_category_selected", "-2").equals("-1")) {
-            fabMenu.addMenuButton(fabAdd);
-            fabMenu.addMenuButton(fabAdd2);
+        if (!blogId.equals("") && settings.getBoolean(AppSettings.SHOW_CATEGORY_FILTER, false) && !prefs.getString("pref_category_selected", "-2").equals("-1")) {
+            fabMenu.addMenuButton(fabBlog);
+            fabMenu.addMenuButton(fabFilter);
 
 
             ImageView icon = fabMenu.getMenuIconView();
-            IconBuilder iconBuilder3 = IconBuilder.with(context);
-            iconBuilder3.setColor("#" + settings.getColor(AppSettings.ICON_COLOR));
-            iconBuilder3.setIconDrawable(fabMenu.getMenuIconView().getDrawable());
-            iconBuilder3.apply();
+            IconBuilder menuIconBuilder = IconBuilder.with(context);
+            menuIconBuilder.setColor("#" + settings.getColor(AppSettings.ICON_COLOR));
+            menuIconBuilder.setIconDrawable(fabMenu.getMenuIconView().getDrawable());
+            menuIconBuilder.apply();
 
-            icon.setImageDrawable(iconBuilder3.getDrawable());
-        } else if (!catTitle.equals("")) {
+            icon.setImageDrawable(menuIconBuilder.getDrawable());
+        } else if (!blogId.equals("")) {
             ImageView icon = fabMenu.getMenuIconView();
-            IconBuilder iconBuilder4 = IconBuilder.with(context);
-            iconBuilder4.setColor("#" + settings.getColor(AppSettings.ICON_COLOR));
-            iconBuilder4.setIconResource(R.drawable.ic_book_opened_filled_reading_tool);
-            iconBuilder4.apply();
-            icon.setImageDrawable(iconBuilder4.getDrawable());
+            IconBuilder menuIconBuilder = IconBuilder.with(context);
+            menuIconBuilder.setColor("#" + settings.getColor(AppSettings.ICON_COLOR));
+            menuIconBuilder.setIconResource(R.drawable.ic_book_opened_filled_reading_tool);
+            menuIconBuilder.apply();
+            icon.setImageDrawable(menuIconBuilder.getDrawable());
 
             fabMenu.setOnMenuButtonClickListener(new View.OnClickListener() {
                 @Override
@@ -492,12 +493,12 @@ public class TicketsFragment extends BaseFragment {
             });
         } else if (settings.getBoolean(AppSettings.SHOW_CATEGORY_FILTER, false) && !prefs.getString("pref_category_selected", "-2").equals("-1")) {
             ImageView icon = fabMenu.getMenuIconView();
-            IconBuilder iconBuilder5 = IconBuilder.with(context);
-            iconBuilder5.setColor("#" + settings.getColor(AppSettings.ICON_COLOR));
-            iconBuilder5.setIconResource(R.drawable.ic_filter_tool_black_shape);
-            iconBuilder5.apply();
+            IconBuilder menuIconBuilder = IconBuilder.with(context);
+            menuIconBuilder.setColor("#" + settings.getColor(AppSettings.ICON_COLOR));
+            menuIconBuilder.setIconResource(R.drawable.ic_filter_tool_black_shape);
+            menuIconBuilder.apply();
 
-            icon.setImageDrawable(iconBuilder5.getDrawable());
+            icon.setImageDrawable(menuIconBuilder.getDrawable());
             fabMenu.setOnMenuButtonClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -518,9 +519,8 @@ public class TicketsFragment extends BaseFragment {
      * The listener is passed only through the constructor, so this factory is the way to get one
      * with a listener set.
      */
-    public static TicketsFragment newInstance(Act_Main.TicketsListener listerner) {
-        TicketsFragment fragmentFirst = new TicketsFragment(listerner);
-        return fragmentFirst;
+    public static TicketsFragment newInstance(Act_Main.TicketsListener listener) {
+        return new TicketsFragment(listener);
     }
 
     /**
@@ -566,7 +566,7 @@ public class TicketsFragment extends BaseFragment {
                     Snackbar.make(getActivity().findViewById(R.id.main_drawer_layout), getActivity().getResources().getString(R.string.loading), Snackbar.LENGTH_INDEFINITE);
 
             View sbView = snackbar.getView();
-            TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+            TextView textView = sbView.findViewById(R.id.snackbar_text);
             Translator translator = new Translator(getActivity(), prefs.getInt("pref_language", 1));
             translator.translateView(textView);
             textView.setTypeface(typeface);
@@ -589,7 +589,7 @@ public class TicketsFragment extends BaseFragment {
         // extra before the listener is told.
         if (requestCode == 100) {
 
-            if (resultCode == getActivity().RESULT_OK) {
+            if (resultCode == Activity.RESULT_OK) {
                 prefs.putString("pref_filter_selected", data.getExtras().getString("state"));
                 listener.onStateChanged();
 
@@ -600,7 +600,7 @@ public class TicketsFragment extends BaseFragment {
         // Nothing is stored for a category result, only the listener is notified.
         if (requestCode == 101) {
 
-            if (resultCode == getActivity().RESULT_OK) {
+            if (resultCode == Activity.RESULT_OK) {
 
                 listener.onCategoryChanged();
 
@@ -609,7 +609,7 @@ public class TicketsFragment extends BaseFragment {
         }
 
         if (requestCode == 9) {
-            if (resultCode == getActivity().RESULT_OK) {
+            if (resultCode == Activity.RESULT_OK) {
                 try {
                     // The meta_filter extra is parsed and then re-serialized to check it is JSON.
                     // A malformed value is logged and no filter screen opens.

@@ -33,11 +33,11 @@ public class HtmlUtils {
     }
 
     /**
-     * Arguments go into the page verbatim. font is a file under assets/font, s is a CSS size such
+     * Arguments go into the page verbatim. font is a file under assets/font, fontSize is a CSS size such
      * as "16px", and dir is a value such as "rtl".
      */
-    public static String buildHtmlPage(String dir,String font,String mText,String s){
-        String pish = "<html> \n"
+    public static String buildHtmlPage(String dir,String font,String content,String fontSize){
+        String header = "<html> \n"
                 + "<head> \n"
                 + "<style type=\"text/css\"> \n"
                 + "@font-face {"
@@ -46,7 +46,7 @@ public class HtmlUtils {
                 + "} \n"
                 + "body { \n"
                 + "font-family: MyFont; \n"
-                + "font-size: " + s + "; \n"
+                + "font-size: " + fontSize + "; \n"
                 + "direction: " +dir+ ";\n"
                 + "padding-right: 0; \n"
                 + "padding-left: 0; \n"
@@ -64,10 +64,10 @@ public class HtmlUtils {
                 + "</head> \n"
                 + "<body> \n";
 
-        String pas = "</body> \n"
+        String footer = "</body> \n"
                 + "</html> \n";
 
-        return pish + mText + pas;
+        return header + content + footer;
     }
 
     public static String encodeUrl(String url) {

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowApplication;
 public class ActionRouterTest extends SiteTestBase {
     private Act_Main main;
 
-    /** The intent the route starts, as "Screen extra=value ..." (extras sorted). */
+    /** The intent the route starts (describe gives it as "Screen extra=value ...", extras sorted). */
     private Intent route(String type, String catId, String content) {
         new ActionRouter(main).routeAction(type, catId, content);
         return shadowOf(main).getNextStartedActivity();
