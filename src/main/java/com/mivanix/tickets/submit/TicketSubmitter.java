@@ -159,15 +159,15 @@ public class TicketSubmitter {
                     try {
 
                         JSONObject jsonResult = new JSONObject(result);
-                        JSONObject loginJson = new JSONObject();
+                        JSONObject loginInfo = new JSONObject();
                         if (jsonResult.getInt("error") == 1) {
 
                             JSONObject customer = jsonResult.getJSONObject("user");
                             customer.put("user_login", customer.getString("username"));
-                            loginJson.put("customer", customer);
-                            loginJson.put("meta", customer);
+                            loginInfo.put("customer", customer);
+                            loginInfo.put("meta", customer);
 
-                            preferences.putString("pref_info_login", loginJson.toString());
+                            preferences.putString("pref_info_login", loginInfo.toString());
                             preferences.putString("pref_userlogin", username);
 
                             CustomerMeta infoLogin = null;
@@ -220,7 +220,7 @@ public class TicketSubmitter {
                     Log.i("Plase", "result<>received");
 
                     JSONObject jsonResult = jsonResponse.getJSONObject("result");
-                    JSONObject loginJson = new JSONObject();
+                    JSONObject loginInfo = new JSONObject();
 
                     if (jsonResult.getInt("status") == 1) {
 
@@ -228,10 +228,10 @@ public class TicketSubmitter {
                         customer.put("user_login", customer.getString("username"));
                         customer.remove("pass");
 
-                        loginJson.put("customer", customer);
-                        loginJson.put("meta", customer);
+                        loginInfo.put("customer", customer);
+                        loginInfo.put("meta", customer);
 
-                        preferences.putString("pref_info_login", loginJson.toString());
+                        preferences.putString("pref_info_login", loginInfo.toString());
                         preferences.putString("pref_userlogin", customer.getString("username"));
 
 
